@@ -126,7 +126,7 @@ public class ActivityWidow extends Activity implements View.OnClickListener, Net
                 Map<String, String> map = new HashMap<>();
                 map.put("appUserId", sharedpreferences.getString("ID", ""));
                 NetworkUtils.getNetWorkDataPostNotChange(this,
-                        "http://203.0.113.1:7788/system-charge" + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, this, map);
+                        getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, this, map);
                 break;
         }
     }

@@ -294,7 +294,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
                 parmasNotChange.put("cardPic2",image2);
                 parmasNotChange.put("housePic1",image3);
                 parmasNotChange.put("housePic2",image4);
-                NetworkUtils.getNetWorkDataPostNotChange(Activity_BLBJ.this, "http://203.0.113.10:7788/system-charge" + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_BLBJ.this, parmasNotChange);
+                NetworkUtils.getNetWorkDataPostNotChange(Activity_BLBJ.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_BLBJ.this, parmasNotChange);
             }
         });
         Button Button_no=(Button)LayoutDialog.findViewById(R.id.activity_dialog_button_no);

@@ -132,7 +132,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
         dialogloading.show();
         Map<String, String> map = new HashMap<String, String>();
         map.put("appUserId", sharedpreferences.getString("ID", ""));
-        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, "http://203.0.113.10:7788/system-charge" + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, Activity_Derate.this, map);
+        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, Activity_Derate.this, map);
 
     }
 
@@ -233,7 +233,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                             }
                             String images1 = images.substring(0, images.length() - 1);
                             maps.put("images", images1);
-                            NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, "http://203.0.113.10:7788/system-charge" + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_Derate.this, maps);
+                            NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_Derate.this, maps);
                         } else {
                             Toast.makeText(Activity_Derate.this, showMessage, Toast.LENGTH_SHORT).show();
                         }
@@ -651,7 +651,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         Map<String, String> maps = new HashMap<String, String>();
                         maps.put("yhkh", listData.get(selectIndex).getYhkh());
                         maps.put("ywlx","3");
-                        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, "http://203.0.113.10:7788/system-charge" + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, Activity_Derate.this, maps);
+                        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, Activity_Derate.this, maps);
                     }
                     break;
 

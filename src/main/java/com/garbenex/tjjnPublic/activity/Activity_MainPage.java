@@ -340,7 +340,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 
 		sharedpreferences = getSharedPreferences("HX", MODE_PRIVATE);
 
-		ServerURL = "http://203.0.113.10:7788/system-charge";
+		ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 		clickfilter = true;
 
@@ -1859,7 +1859,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 			Activity_MainPage activity = weakReference.get();
 			activity.jsonobject_web = new JSONObject();
 			HttpPost httpost = new HttpPost(
-					"http://203.0.113.10:7788/system-charge/sfysgl/wxqfcx");
+					activity.getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/sfysgl/wxqfcx");
 			try {
 				JSONObject jObject = new JSONObject();
 				jObject.put("yhkh", activity.homeId);
@@ -1921,7 +1921,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 			new JSONObject();
 			String s1 = "YOUR_LOGIN_NAME";
 			String s2 = "YOUR_LOGIN_PASSWORD";
-			HttpPost httppost = new HttpPost("http://203.0.113.10:7788/system-charge/login");
+			HttpPost httppost = new HttpPost(activity.getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/login");
 			try {
 				activity.jsonobject_web = new JSONObject();
 				activity.jsonobject_web.put("name", s1);

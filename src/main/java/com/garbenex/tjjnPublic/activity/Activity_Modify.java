@@ -164,7 +164,7 @@ public class Activity_Modify extends Activity {
         menuWindow.setOutsideTouchable(true);
         menuWindow.update();
         menuWindow.setBackgroundDrawable(new BitmapDrawable());//点击空白处时，隐藏掉pop窗口  
-        menuWindow.showAtLocation(findViewById(R.id.activity_modify_scrollview), Gravity.BOTTOM, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.activity_modify_scrollview), Gravity.BOTTOM, 0, 0);
         backgroundAlpha(0.5f);//设置半透明的灰色
         
         menuWindow.setOnDismissListener(new OnDismissListener() {  

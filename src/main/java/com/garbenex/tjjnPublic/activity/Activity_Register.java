@@ -369,7 +369,7 @@ public class Activity_Register extends Activity {
 		menuWindow.update(); // 刷新状态
 		menuWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		menuWindow.showAtLocation(findViewById(R.id.activity_register_scrollview),
+		menuWindow.showAtLocation((View) findViewById(R.id.activity_register_scrollview),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 在页面底部居中显示
 
 		backgroundAlpha(0.5f);// 透明设置

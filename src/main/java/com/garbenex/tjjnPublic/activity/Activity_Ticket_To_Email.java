@@ -190,7 +190,7 @@ public class Activity_Ticket_To_Email extends Activity {
 			// A new object for each send, so fields from an earlier attempt never carry over.
 			jsonobject_web = new JSONObject();
 
-			String link = Config.WEB_MOBILE_TICKET_TO_EMAIL;
+			String link = ServletURL + Config.WEB_MOBILE_TICKET_TO_EMAIL;
 			HttpPost httppost = new HttpPost(link);
 			try {
 				jsonobject_web.put("url", string_url);

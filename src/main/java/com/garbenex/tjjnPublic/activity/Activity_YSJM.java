@@ -252,7 +252,7 @@ public class Activity_YSJM extends Activity implements View.OnClickListener, Net
 				map.put("qjdz", String.valueOf(et_qjdz.getText().toString()));
 				map.put("dataimage", image1);
 				NetworkUtils.getNetWorkDataPostNotChange(Activity_YSJM.this,
-						"http://203.0.113.10:7788/system-charge" + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_YSJM.this, map);
+						getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_YSJM.this, map);
 
 			}
 		});

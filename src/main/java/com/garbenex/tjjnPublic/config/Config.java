@@ -7,9 +7,9 @@ public class Config {
     //--维修报修请求地址（默认）
     public static String WEB_MOBILE_GET_BX_KIND = "http://service.example:20325/servlets/APPInterface";
     //--报修请求地址（默认）
-    public static String WEB_MOBILE_COMMIT = Config.ServerDefaultURL + "/maintain/ccGdglController";
+    public static String WEB_MOBILE_COMMIT = "/maintain/ccGdglController";
     //--历史报修查询地址（默认）
-    public static String WEB_MOBILE_GET_HISTORY = Config.ServerDefaultURL + "/maintain/ccGdglController/gdxxcx";
+    public static String WEB_MOBILE_GET_HISTORY = "/maintain/ccGdglController/gdxxcx";
     //--账单查询请求地址（默认）
     public static final String QUERY_ARREARS_INFORMATION = Config.ServerDefaultURL + "/sfysgl/wxqfcx";
 
@@ -128,15 +128,15 @@ public class Config {
     //    查询小区列表接口
     public static String WEB_MOBILE_GET_XQLIST = "/appweb/appblbjController/xqList";
     //    电子发票查询展示列表信息接口
-    public static String WEB_MOBILE_TICKET_QUERY = Config.ServerDefaultURL + "/sfgl/sfSfdController/wxtqmxx";
+    public static String WEB_MOBILE_TICKET_QUERY = "/sfgl/sfSfdController/wxtqmxx";
     //    电子发票查询电子发票详情信息接口
-    public static String WEB_MOBILE_TICKET_INFO = Config.ServerDefaultURL + "/sfgl/sfSfdController/wxtqmxx";
+    public static String WEB_MOBILE_TICKET_INFO = "/sfgl/sfSfdController/wxtqmxx";
     //    电子发票开具接口
-    public static String WEB_MOBILE_TICKET_BILLING = Config.ServerDefaultURL + "/sfgl/sfSfdController/wxtqm";
+    public static String WEB_MOBILE_TICKET_BILLING = "/sfgl/sfSfdController/wxtqm";
     //    电子发票下载接口
-    public static String WEB_MOBILE_TICKET_DOWNLOAD = Config.ServerDefaultURL + "/sfgl/sfSfdController/tqmXzDzp";
+    public static String WEB_MOBILE_TICKET_DOWNLOAD = "/sfgl/sfSfdController/tqmXzDzp";
     //    电子发票发送电子邮件业务接口
-    public static String WEB_MOBILE_TICKET_TO_EMAIL = Config.ServerDefaultURL + "/access/api/appTicketToEmail";
+    public static String WEB_MOBILE_TICKET_TO_EMAIL = "/access/api/appTicketToEmail";
 
     //--服务器地址的存储键
     public static final String ServerURL = "ServerURL";

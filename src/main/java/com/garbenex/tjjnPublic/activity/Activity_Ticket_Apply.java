@@ -1,0 +1,6 @@
+package com.garbenex.tjjnPublic.activity;
+
+import android.app.Activity;
+
+public class Activity_Ticket_Apply extends Activity {
+}

@@ -1,0 +1,26 @@
+package com.garbenex.tjjnPublic;
+
+import com.garbenex.tjjnPublic.activity.Activity_MainPage;
+
+import org.junit.Test;
+
+/**
+ * The start command (see README): boots the app from its launcher activity against the stand-in server, waits out
+ * the splash and prints what the main page shows. Left out of the test suite.
+ */
+public class StartApp extends AppScreens {
+
+    @Test
+    public void start() {
+        System.out.println("stand-in server: " + server.base());
+        Activity_MainPage main = startApp();
+        shadowLooperIdle();
+        System.out.println("==== " + main.getClass().getSimpleName() + " ====");
+        System.out.print(describe(main.getWindow().getDecorView()));
+    }
+
+    private void shadowLooperIdle() {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) waitUntil("start-up", () -> true);
+    }
+}
