@@ -45,8 +45,8 @@ public class CompanyServer {
 
     /** A reply other than JSON: bytes with their content type. */
     public static class Reply {
-        final byte[] body;
-        final String type;
+        public final byte[] body;
+        public final String type;
 
         public Reply(byte[] body, String type) {
             this.body = body;
@@ -70,7 +70,13 @@ public class CompanyServer {
             for (File seed : seeds) {
                 JsonObject part = JsonParser.parseString(
                         new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : part.entrySet()) db.add(e.getKey(), e.getValue());
+                for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+                    if (db.has(e.getKey()) && e.getValue().isJsonArray()) {
+                        db.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray()); // rows of one table in several files
+                    } else {
+                        db.add(e.getKey(), e.getValue());
+                    }
+                }
             }
         }
         MainApi.register(this);
@@ -109,6 +115,7 @@ public class CompanyServer {
         return "http://127.0.0.1:" + port() + REPAIR_PATH;
     }
 
+    /** A path ending in "/" routes every path below it, such as ".../appUserUpdate/{id}" (see Request.lastSegment). */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -198,6 +205,7 @@ public class CompanyServer {
                 log.add(r.path);
             }
             Handler h = routes.get(r.path);
+            if (h == null) h = routes.get(r.path.substring(0, r.path.lastIndexOf('/') + 1));
             Object out;
             if (h != null) {
                 synchronized (this) {
@@ -299,6 +307,11 @@ public class CompanyServer {
             } catch (NumberFormatException e) {
                 return byDefault;
             }
+        }
+
+        /** The last segment of the path, such as the id of ".../appUserUpdate/{id}". */
+        public String lastSegment() {
+            return path.substring(path.lastIndexOf('/') + 1);
         }
 
         public String header(String name) {

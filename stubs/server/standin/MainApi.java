@@ -29,14 +29,7 @@ class MainApi {
 
         s.route("/access/api/appBindingList", r -> CompanyServer.ok(boundRooms(s, r.param("appUserId"))));
 
-        s.route("/access/api/appGgList", r -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement e : s.where("notices", "ggTypeId", r.param("ggTypeId"))) rows.add(e.getAsJsonObject());
-            rows.sort((a, b) -> b.get("czsj").getAsString().compareTo(a.get("czsj").getAsString()));
-            JsonArray all = new JsonArray();
-            rows.forEach(all::add);
-            return CompanyServer.page(all, r);
-        });
+        s.route("/access/api/appGgList", r -> ggList(s, r));
 
         s.route("/access/api/appGgInfo", r -> {
             JsonObject n = s.find("notices", "id", r.param("id"));
@@ -65,6 +58,25 @@ class MainApi {
             data.addProperty("newMessage", unread);
             return CompanyServer.ok(data);
         });
+    }
+
+    /**
+     * The entries of one type (ggTypeId), newest first, paged, each with its czsjDisp; with a homeId, an entry
+     * meant for one area (jgbh) only reaches rooms of that area.
+     */
+    static JsonObject ggList(CompanyServer s, CompanyServer.Request r) {
+        JsonObject room = s.find("customers", "yhbh", r.param("homeId"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : s.where("notices", "ggTypeId", r.param("ggTypeId"))) {
+            JsonObject n = e.getAsJsonObject().deepCopy();
+            if (room != null && n.has("jgbh") && !n.get("jgbh").equals(room.get("jgbh"))) continue;
+            n.addProperty("czsjDisp", n.get("czsj").getAsString());
+            rows.add(n);
+        }
+        rows.sort((a, b) -> b.get("czsj").getAsString().compareTo(a.get("czsj").getAsString()));
+        JsonArray all = new JsonArray();
+        rows.forEach(all::add);
+        return CompanyServer.page(all, r);
     }
 
     static final String NOTICE_TYPE = "31940953d43840a592717333ef12881c";

@@ -1,7 +1,6 @@
 package com.garbenex.tjjnPublic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garbenex.tjjnPublic.activity.Activity_Login;
 import com.garbenex.tjjnPublic.activity.Activity_MainPage;
 import com.garbenex.tjjnPublic.config.Config;
 
@@ -59,10 +59,30 @@ public abstract class AppScreens {
         return next(splash, Activity_MainPage.class);
     }
 
-    /** Opens the activity that the given one has just started, with the intent it was given. */
+    /** Logs in through the personal tab's login screen and returns to the main page, as a user would. */
+    protected Activity_MainPage logIn(String mobile, String password) {
+        Activity_MainPage main = startApp();
+        click(main, R.id.rl_login);
+        Activity_Login login = next(main, Activity_Login.class);
+        type(login, R.id.activity_login_edittext_number, mobile);
+        type(login, R.id.activity_login_edittext_password, password);
+        login.activity_login_button_login(null);
+        waitUntil("login", login::isFinishing);
+        shadowOf(main).receiveResult(new Intent(login, Activity_Login.class), Activity.RESULT_CANCELED, null);
+        return main;
+    }
+
+    /** Waits until the given activity starts another, and opens that one with the intent it was given. */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(type.getSimpleName() + " started", () -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            if (started != null && started.getComponent() == null) { // the system's permission request
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return started != null;
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

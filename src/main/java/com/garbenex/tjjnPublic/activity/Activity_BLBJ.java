@@ -265,8 +265,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
 
     }
     public void activity_blbj_button_ok(View view){
-        Toast.makeText(this,"提交成功！",Toast.LENGTH_SHORT).show();
-        activityback();
+        showDialog();
     }
     private void showDialog() {
         View LayoutDialog = LayoutInflater.from(this).inflate(R.layout.activity_dialog,null);

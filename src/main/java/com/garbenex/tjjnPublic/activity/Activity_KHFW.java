@@ -331,7 +331,7 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 		case R.id.tv_showHistory:
 		{
 			Intent intnet = new Intent(Activity_KHFW.this, Activity_KHFW_History.class);
-			intnet.putExtra("yhkh", et_yhbh.getText());
+			intnet.putExtra("yhkh", et_yhbh.getText().toString());
 			startActivity(intnet);
 			activity_drawing_enter();
 		}
@@ -489,6 +489,21 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 		default:
 			break;
 		}
+	}
+
+	public void activity_khfw_textview_myappointment(View view)
+	{
+		startActivityForResult(new Intent(this, Activity_MyAppointment.class), Config.RequestCode_KHFW_TO_MyAppointment);
+	}
+
+	public void activity_khfw_textview_company(View view)
+	{
+		startActivityForResult(new Intent(this, Activity_Company.class).putExtra("dizhi", et_dz.getText().toString()), Config.RequestCode_KHFW_TO_Company);
+	}
+
+	public void activity_khfw_textview_appointment(View view)
+	{
+		startActivityForResult(new Intent(this, Activity_Appointment.class).putExtra("json", "{}").putExtra("dizhi", et_dz.getText().toString()), Config.RequestCode_KHFW_TO_Appointment);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.garbenex.tjjnPublic.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -305,6 +306,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		ll_Transfer.setOnClickListener(this);
 		ll_Widow = (LinearLayout) view2.findViewById(R.id.ll_Widow);
 		ll_Widow.setOnClickListener(this);
+		view2.findViewById(R.id.ll_mailing).setOnClickListener(this);
 
 		final ArrayList<View> views = new ArrayList<View>();
 		views.add(view1);
@@ -340,13 +342,14 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 
 		sharedpreferences = getSharedPreferences("HX", MODE_PRIVATE);
 
-		ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+		ServerURL = sharedpreferences.getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 		clickfilter = true;
 
 		// 广告图片初始为空
 		ArrayList<String> imageUrl = new ArrayList<String>();
 		flashview.setImageUris(imageUrl);
+		new advertisementpicture().start();
 
 		new version_first().start(); // 版本.
 
@@ -370,6 +373,8 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 			showingloading.what = MSG_SHOW_LOADING;
 			handler.sendMessage(showingloading);
 			new mobile_binding_list3().start();
+			thread_push = new Thread_Push();
+			thread_push.start();
 		}
 		registerMessageReceiver();
 	}
@@ -440,6 +445,9 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mMessageReceiver);
+		if (thread_push != null) {
+			thread_push.close();
+		}
 	}
 
 	public void activity_homepage_button_back(View view) {
@@ -871,6 +879,13 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				return;
 			}
 			break;
+		case R.id.ll_mailing:
+			if (clickfilter) {
+				clickfilter = false;
+				handler.sendEmptyMessage(MSG_SHOW_LOADING);
+				new mobile_mailing_list().start();
+			}
+			break;
 		case R.id.ll_MyFlow:
 			if (clickfilter) {
 				if (sharedpreferences.getString("ID", "").length() == 0) {
@@ -888,6 +903,14 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 					activity_drawing_enter();
 				}
 			}
+			break;
+		case R.id.ll_Transfer:
+			startActivity(new Intent(Activity_MainPage.this, ActivityTransfer.class));
+			activity_drawing_enter();
+			break;
+		case R.id.ll_Widow:
+			startActivity(new Intent(Activity_MainPage.this, ActivityWidow.class));
+			activity_drawing_enter();
 			break;
 		case R.id.ll_informationQuery:
 			if (sharedpreferences.getString("ID", "").length() == 0) {
@@ -2886,6 +2909,12 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 							// 保存最新的信息，用户上次显示推送使用
 							activity.sharedpreferences.edit()
 									.putString("NoticeLastID", newID).commit();
+							activity.notificationmanager = (NotificationManager) activity
+									.getSystemService(Context.NOTIFICATION_SERVICE);
+							activity.notificationmanager.notify(0, new Notification.Builder(activity)
+									.setSmallIcon(R.mipmap.home_yes)
+									.setContentTitle(activity.getString(R.string.app_name))
+									.setContentText("您有新的" + activity.hehe + "，请注意查看。").build());
 						}
 					}
 				} catch (JSONException e) {

@@ -94,6 +94,7 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 					//点击条目跳转
 					Intent intent=new  Intent(); 
 					intent.setClass(Activity_MyMessage.this,Activity_MyMessage_Info.class);
+					intent.putExtra("id", map.get("id").toString());
 					intent.putExtra("title", map.get("title").toString());
 					intent.putExtra("time", map.get("time").toString());
 					intent.putExtra("content", map.get("content").toString());

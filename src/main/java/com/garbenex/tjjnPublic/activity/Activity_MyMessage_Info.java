@@ -102,6 +102,7 @@ public class Activity_MyMessage_Info extends Activity{
 
 		// Set only after the views are filled, so back presses before this point are ignored.
 		clickfilter = true;
+		new mobile_mymessage_info().start();
 	}
 
 	public void activity_mymessage_info_button(View view) {

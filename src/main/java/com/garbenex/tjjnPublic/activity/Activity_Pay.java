@@ -107,7 +107,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
             public void onClick(View v) {
                 //微信支付采暖费
                 if ("采暖费".equals(listItem.get(0).get("sfxm"))) {
-                    Toast.makeText(Activity_Pay.this, "此模块正在建设中", Toast.LENGTH_SHORT).show();
+                    WeChatPay();
                 } else {
                     Toast.makeText(Activity_Pay.this, "此功能只能支付采暖费", Toast.LENGTH_SHORT).show();
                 }

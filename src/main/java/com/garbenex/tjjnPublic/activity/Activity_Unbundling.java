@@ -308,6 +308,19 @@ public class Activity_Unbundling extends Activity{
 		    	}
     		}
     	});
+    	listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+    		public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id){
+    			HashMap<String, String> map=(HashMap<String, String>)parent.getItemAtPosition(position);
+    			Intent intent=new Intent(Activity_Unbundling.this, Activity_Unbundling_Info.class);
+    			intent.putExtra("code", map.get("bh"));
+    			intent.putExtra("name", map.get("xm"));
+    			intent.putExtra("address", map.get("dz"));
+    			intent.putExtra("password", map.get("xm"));
+    			startActivityForResult(intent, Config.RequestCode_Unbundling_TO_Unbundling_Info);
+    			activity_drawing_enter();
+    			return true;
+    		}
+    	});
     	clickfilter=true;
 	}
     
