@@ -248,10 +248,10 @@ public class CompanyServer {
             path = p.startsWith(CONTEXT) ? p.substring(CONTEXT.length()) : p;
             if (ex.getRequestURI().getRawQuery() != null) form(ex.getRequestURI().getRawQuery());
             byte[] raw = readAll(ex.getRequestBody());
-            String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+            String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             String text = new String(raw, StandardCharsets.UTF_8).trim();
-            if (ct.startsWith("multipart/")) {
-                multipart(raw, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
+            if (ct.toLowerCase().startsWith("multipart/")) {
+                multipart(raw, ct.substring(ct.toLowerCase().indexOf("boundary=") + 9).replace("\"", ""));
             } else if (text.startsWith("{")) {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                     params.add(e.getKey(), e.getValue());
