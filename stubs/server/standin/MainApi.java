@@ -20,9 +20,13 @@ class MainApi {
         s.files.put("/templates/jsp" + version.get("fileId").getAsString(), new CompanyServer.Reply(
                 ("placeholder update package, version " + version.get("version").getAsString())
                         .getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive"));
+        int[] colours = {0xEF6C00, 0x2E7D32, 0x6A1B9A};
+        int ads = 0;
         for (JsonElement e : s.table("notices")) {
             JsonObject n = e.getAsJsonObject();
-            if (n.has("img")) s.files.put("/hxUploadFiles" + n.get("img").getAsString(), CompanyServer.png(320, 160, 0x1565C0));
+            if (n.has("img")) {
+                s.files.put("/hxUploadFiles" + n.get("img").getAsString(), CompanyServer.png(320, 160, colours[ads++ % 3]));
+            }
         }
 
         s.route("/access/api/publicVersion", r -> CompanyServer.ok(version));
