@@ -25,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class CompanyServer {
     /** Files served by GET, by path under the context (placeholders and uploads). */
     public final Map<String, Reply> files = new ConcurrentHashMap<>();
     /** Every request path seen, in order (the console log of this stand-in). */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer http;
     private int nextId = 1000;
@@ -201,9 +202,7 @@ public class CompanyServer {
         String type = "application/json;charset=UTF-8";
         try {
             Request r = new Request(ex);
-            synchronized (log) {
-                log.add(r.path);
-            }
+            log.add(r.path);
             Handler h = routes.get(r.path);
             if (h == null) h = routes.get(r.path.substring(0, r.path.lastIndexOf('/') + 1));
             Object out;

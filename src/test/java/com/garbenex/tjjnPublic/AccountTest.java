@@ -13,7 +13,6 @@ import com.garbenex.tjjnPublic.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,10 +218,6 @@ public class AccountTest extends AppScreens {
         click(a, smsButton);
         waitUntil("SMS code", () -> server.find("smsCodes", "phone", phone) != null);
         type(a, smsField, server.find("smsCodes", "phone", phone).get("code").getAsString());
-    }
-
-    private void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_button_yes).performClick();
     }
 
     /** The child has finished: hands its (empty) result to the screen that started it. */

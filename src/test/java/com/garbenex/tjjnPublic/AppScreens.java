@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,11 @@ public abstract class AppScreens {
 
     protected void waitForToast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Answers yes to the app's confirmation dialog (layout activity_dialog). */
+    protected void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_button_yes).performClick();
     }
 
     protected void click(Activity a, int id) {

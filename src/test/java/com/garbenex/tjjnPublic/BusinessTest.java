@@ -284,10 +284,6 @@ public class BusinessTest extends AppScreens {
                 shadowOf(done).getResultIntent());
     }
 
-    private void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_button_yes).performClick();
-    }
-
     /** Waits until the loading dialog is gone, i.e. the screen's request has been answered. */
     private void settled() {
         waitUntil("reply", () -> !ShadowDialog.getLatestDialog().isShowing());

@@ -193,10 +193,6 @@ public class RoomTest extends AppScreens {
         return ((android.widget.TextView) rowView(rooms, position, id)).getText().toString();
     }
 
-    private void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_button_yes).performClick();
-    }
-
     private void verifyButton(Activity_Binding rooms, int position) {
         rowView(rooms, position, R.id.activity_binding_item_isbind).performClick();
         confirm();

@@ -14,13 +14,8 @@ public class StartApp extends AppScreens {
     public void start() {
         System.out.println("stand-in server: " + server.base());
         Activity_MainPage main = startApp();
-        shadowLooperIdle();
+        waitUntil("start-up requests", () -> server.log.contains("/access/api/appGgList"));
         System.out.println("==== " + main.getClass().getSimpleName() + " ====");
         System.out.print(describe(main.getWindow().getDecorView()));
-    }
-
-    private void shadowLooperIdle() {
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) waitUntil("start-up", () -> true);
     }
 }
