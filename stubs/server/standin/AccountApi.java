@@ -67,6 +67,7 @@ class AccountApi {
             user.addProperty("mobile", mobile);
             user.addProperty("password", r.param("password"));
             for (String k : PROFILE) user.addProperty(k, r.param(k));
+            user.addProperty("registerTime", System.currentTimeMillis());
             s.table("users").add(user);
             return CompanyServer.ok("注册成功");
         });

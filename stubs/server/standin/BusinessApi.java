@@ -112,7 +112,7 @@ class BusinessApi {
             if (jm == null) return CompanyServer.fail("未找到该用户的减免申请！");
             JsonObject data = new JsonObject();
             data.add("jmid", jm.get("id"));
-            data.addProperty("fjxddz", jm.has("fjxddz") ? "http://" + r.header("Host") + CompanyServer.CONTEXT + jm.get("fjxddz").getAsString() : "");
+            if (jm.has("fjxddz")) data.addProperty("fjxddz", "http://" + r.header("Host") + CompanyServer.CONTEXT + jm.get("fjxddz").getAsString());
             data.add("xsbz", jm.get("xsbz"));
             return CompanyServer.ok(data);
         });

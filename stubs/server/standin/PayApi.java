@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of query, bills, payment and invoices (part of the company-server stand-in, see CompanyServer):
  * the default room's details, its ledger and payment records, the payment gateway's login and arrears query,
- * the Alipay / UnionPay / WeChat (SwiftPass) orders, and e-invoices (issue, look up, PDF download, send by e-mail).
+ * the Alipay / UnionPay orders, and e-invoices (issue, look up, PDF download, send by e-mail).
  * Amounts are computed from the rooms (area x unit price), their charges and their payments in stubs/server/data/pay.json.
  */
 package standin;
@@ -110,19 +110,6 @@ class PayApi {
             String error = order(s, a[0], a.length > 3 ? a[3] : "", yuan, "银联", r.param("orderId"));
             if (error != null) return CompanyServer.fail(error);
             return CompanyServer.ok(new JsonPrimitive(r.param("orderId") + String.format("%04d", Integer.parseInt(s.newId()) % 10000)));
-        });
-
-        // remarks = yhkh@jgbh@03@0@yh@yj@danjia@youh@niandu@tradeNo@...; "money" is a fixed 1 fen, the amount is yj
-        s.route("/access/api/getPrepayid", r -> {
-            String[] a = r.param("remarks").split("@");
-            String error = order(s, a[0], a.length > 8 ? a[8] : "", a.length > 5 ? a[5] : "", "微信", r.param("out_trade_no"));
-            if (error != null) return CompanyServer.fail(error);
-            JsonObject d = new JsonObject();
-            d.addProperty("token_id", UUID.randomUUID().toString().replace("-", ""));
-            d.addProperty("sub_appid", "wx00000000000000a1");
-            JsonArray data = new JsonArray();
-            data.add(d);
-            return CompanyServer.ok(data);
         });
 
         // E-invoices: the room's payment records (by yhkh), one record (by id), issuing one, and its PDF by code.

@@ -1,11 +1,9 @@
 /*
  * Stand-in for the UnionPay payment-control SDK (com.unionpay.UPPayAssistEx), which no package
- * registry serves (UnionPay ships UPPayAssistEx.jar only as a download). It never pays: there is
- * no payment control on this device, so startPay answers -1, the "plugin not installed" code
- * (Activity_Pay.PLUGIN_NOT_INSTALLED), and the app offers to install the control, which
- * installUPPayPlugin cannot do either. The order stays unpaid.
- * A real control reports its outcome through the activity's onActivityResult with the extra
- * "pay_result" = "success" | "fail" | "cancel"; only a test may set paid to get that "success".
+ * registry serves (UnionPay ships UPPayAssistEx.jar only as a download). It never pays: startPay
+ * answers 0 (started) and reports the payment cancelled the way the control does, through the
+ * activity's onActivityResult with the extra "pay_result" = "cancel" (on the main thread, after
+ * the call returns), so the order stays unpaid. Only a test may set paid to get "success" instead.
  */
 package com.unionpay;
 
@@ -19,11 +17,9 @@ import java.lang.reflect.Method;
 
 public class UPPayAssistEx {
 
-    /** A test alone may set this, to make startPay answer "paid"; the app never sets it. */
+    /** A test alone may set this, to make startPay report "success"; the app never sets it. */
     public static boolean paid = false;
 
-    /** startPay's answer when the control is missing (the caller's PLUGIN_NOT_INSTALLED). */
-    private static final int NOT_INSTALLED = -1;
     /** startPay's answer when the control has started. */
     private static final int STARTED = 0;
     /** Request code under which the control's result reaches onActivityResult. */
@@ -31,20 +27,17 @@ public class UPPayAssistEx {
 
     /**
      * Would open the UnionPay control for transaction number tn in mode ("00" production,
-     * "01" test). Answers -1 (not installed); with paid set by a test it answers 0 and then
-     * delivers pay_result "success" to the activity's onActivityResult on the main thread.
+     * "01" test); reports "cancel" (or "success" when a test set paid) to the activity's
+     * onActivityResult.
      */
     public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
-        if (!paid || !(context instanceof Activity)) {
-            return NOT_INSTALLED;
-        }
         final Activity activity = (Activity) context;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Intent data = new Intent();
-                data.putExtra("pay_result", "success");
-                deliverResult(activity, Activity.RESULT_OK, data);
+                data.putExtra("pay_result", paid ? "success" : "cancel");
+                deliverResult(activity, paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
             }
         });
         return STARTED;

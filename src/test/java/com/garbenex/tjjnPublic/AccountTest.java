@@ -121,6 +121,10 @@ public class AccountTest extends AppScreens {
 
     @Test
     public void mailingAddressesAddModifySetDefaultAndDelete() {
+        Activity_MainPage loggedOut = startApp();
+        click(loggedOut, R.id.ll_mailing);
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+        next(loggedOut, Activity_Login.class);
         Activity_MainPage main = logIn("13800000001", "123456");
         click(main, R.id.ll_mailing);
         waitUntil("addresses", () -> shadowOf(main).peekNextStartedActivity() != null);

@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.CompanyServer;
@@ -36,6 +39,8 @@ import standin.CompanyServer;
 public abstract class AppScreens {
 
     protected CompanyServer server;
+    /** The main pages this test opened: closed at its end, as the app closes them, so their polling ends with the test. */
+    private final List<ActivityController<Activity_MainPage>> mainPages = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -46,6 +51,7 @@ public abstract class AppScreens {
 
     @After
     public void stopServer() {
+        for (ActivityController<Activity_MainPage> page : mainPages) page.pause().stop().destroy();
         server.stop();
     }
 
@@ -74,6 +80,7 @@ public abstract class AppScreens {
     }
 
     /** Waits until the given activity starts another, and opens that one with the intent it was given. */
+    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         waitUntil(type.getSimpleName() + " started", () -> {
             Intent started = shadowOf(from).peekNextStartedActivity();
@@ -85,7 +92,9 @@ public abstract class AppScreens {
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (type == Activity_MainPage.class) mainPages.add((ActivityController<Activity_MainPage>) controller);
+        return controller.get();
     }
 
     /** Runs the main looper until the condition holds, while the app's threads talk to the stand-in. */

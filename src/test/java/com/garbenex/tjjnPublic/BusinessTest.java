@@ -68,6 +68,7 @@ public class BusinessTest extends AppScreens {
 
     @Test
     public void myFlowsShowProgressAndTakeTheDerateReply() {
+        server.find("businessApplications", "id", "j1").remove("fjxddz"); // no result sheet yet
         Activity_MainPage main = logIn("13800000001", "123456");
         click(main, R.id.ll_MyFlow);
         Activity_MyFlow flows = next(main, Activity_MyFlow.class);

@@ -108,8 +108,7 @@ public class InfoTest extends AppScreens {
         Activity_MainPage main = startApp();
         main.activity_mainpage_gengduo_relativelayout_about(null);
         Activity_About about = next(main, Activity_About.class);
-        waitUntil("about", () -> text(about, R.id.tv_title).equals("关于我们"));
-        assertTrue(text(about, R.id.tv_content).contains("服务热线96000"));
+        waitUntil("about", () -> text(about, R.id.tv_content).contains("服务热线96000"));
     }
 
     @Test

@@ -23,7 +23,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CompanyServer;
 
@@ -70,6 +77,31 @@ public class MainPageTest extends AppScreens {
         assertEquals("您有新的”通知公告“”我的消息“，请注意查看。",
                 shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
         assertEquals("n2", prefs().getString(Config.NoticeLastID, ""));
+    }
+
+    @Test
+    public void failedPollWaitsBeforeTheNext() throws Exception {
+        logIn("13800000001", "123456");
+        int port = server.port();
+        server.stop();
+        AtomicInteger polls = new AtomicInteger();
+        try (ServerSocket gone = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> { // takes each request and closes it unanswered
+                while (true) {
+                    try (Socket s = gone.accept()) {
+                        if (String.valueOf(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine()).contains(Config.WEB_MOBILE_PUSH)) {
+                            polls.incrementAndGet();
+                        }
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            startApp();
+            waitUntil("first poll", () -> polls.get() > 0);
+            Thread.sleep(1000);
+            assertEquals(1, polls.get());
+        }
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Query, bills, payment and invoices (J18–J22), as u1 whose default room 100001 owes 2199.50 - 1000.00 for 2025. */
 public class PayTest extends AppScreens {
@@ -33,6 +35,8 @@ public class PayTest extends AppScreens {
         Activity_Query query = next(hub, Activity_Query.class);
         assertEquals("138****0001", text(query, R.id.activity_query_textview_mobile));
         assertEquals("370102********1234", text(query, R.id.activity_query_textview_certificate));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1694577600000L)),
+                text(query, R.id.activity_query_textview_registertime));
         click(query, R.id.activity_query_binding);
         assertTrue(row(query, R.id.activity_query_binding_listview, 0).contains("0100001\n历下区泉城路1号3单元201\n泉城中学"));
     }
@@ -50,17 +54,20 @@ public class PayTest extends AppScreens {
     }
 
     @Test
-    public void onlinePaymentShowsArrearsAndEveryChannelEndsUnpaid() {
+    public void onlinePaymentSendsArrearsInWholeFenAndEveryChannelEndsUnpaid() {
+        server.find("payments", "id", "p2").addProperty("jkje", "1142.15"); // leaves 1057.35 owed
         Activity_MainPage main = logIn("13800000001", "123456");
         click(main, R.id.ll_chargeOnline);
         Activity_Pay pay = next(main, Activity_Pay.class);
-        assertTrue(row(pay, R.id.activity_pay_listview, 0).contains("2025\n采暖费\n王建国\n历下区泉城路1号3单元201\n96.5\n23.00\n2199.50\n1000.00\n20.00\n0.00\n1199.50\n2219.50"));
+        assertTrue(row(pay, R.id.activity_pay_listview, 0).contains("2025\n采暖费\n王建国\n历下区泉城路1号3单元201\n96.5\n23.00\n2199.50\n1142.15\n20.00\n0.00\n1057.35\n2219.50"));
+        click(pay, R.id.ll_wechatPay);
+        assertEquals("此模块正在建设中", ShadowToast.getTextOfLatestToast());
         click(pay, R.id.ll_aliPay);
         waitForToast("您取消了支付");
         click(pay, R.id.ll_YLPay);
-        waitUntil("install dialog", () -> "完成购买需要安装银联支付控件，是否安装？".equals(dialogMessage()));
-        click(pay, R.id.ll_wechatPay);
         waitUntil("result dialog", () -> "用户取消了支付".equals(dialogMessage()));
+        assertEquals("1057.35", server.find("orders", "channel", "银联").get("money").getAsString());
+        assertEquals(3, server.table("payments").size());
     }
 
     @Test

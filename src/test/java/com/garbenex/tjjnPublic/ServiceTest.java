@@ -88,7 +88,7 @@ public class ServiceTest extends AppScreens {
     public void companyAppointmentFormIsStored() {
         Activity_KHFW khfw = openService();
         khfw.activity_khfw_textview_company(null);
-        Activity_Company company = next(khfw, Activity_Company.class);
+        Activity_Company company = openWithoutResult(khfw, Activity_Company.class);
         assertEquals("王建国|13800000001|历下区泉城路1号3单元201", text(company, R.id.activity_company_edittext_name) + "|"
                 + text(company, R.id.activity_company_edittext_tel) + "|" + text(company, R.id.activity_company_edittext_address));
         type(company, R.id.activity_company_edittext_content, "周六上午上门检查");
@@ -179,7 +179,7 @@ public class ServiceTest extends AppScreens {
 
     private Activity_Appointment openAppointment(Activity_KHFW khfw) {
         khfw.activity_khfw_textview_appointment(null);
-        Activity_Appointment appointment = next(khfw, Activity_Appointment.class);
+        Activity_Appointment appointment = openWithoutResult(khfw, Activity_Appointment.class);
         waitUntil("company phone", () -> "0531-96789".equals(text(appointment, R.id.activity_appointment_textview_tel)));
         return appointment;
     }
@@ -187,13 +187,19 @@ public class ServiceTest extends AppScreens {
     /** My appointments → the first (the seeded voice order o1, done and not rated). */
     private Activity_MyAppointment_Info openMyAppointment(Activity_KHFW khfw) {
         khfw.activity_khfw_textview_myappointment(null);
-        Activity_MyAppointment mine = next(khfw, Activity_MyAppointment.class);
+        Activity_MyAppointment mine = openWithoutResult(khfw, Activity_MyAppointment.class);
         ListView rows = mine.findViewById(R.id.activity_myappointment_listview);
         waitUntil("my appointments", () -> rows.getItemAtPosition(0) != null);
         assertTrue(describe(rows.getAdapter().getView(0, null, rows)).contains("语音信息\n2025-12-01\n处理完毕"));
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         waitUntil("detail", () -> started(Activity_MyAppointment_Info.class));
         return next(mine, Activity_MyAppointment_Info.class);
+    }
+
+    /** Opens a screen that the form starts without asking for a result, so that no 选取失败请重试 follows its return. */
+    private <T extends Activity> T openWithoutResult(Activity_KHFW khfw, Class<T> type) {
+        assertEquals(-1, shadowOf(khfw).peekNextStartedActivityForResult().requestCode);
+        return next(khfw, type);
     }
 
     private boolean started(Class<?> type) {

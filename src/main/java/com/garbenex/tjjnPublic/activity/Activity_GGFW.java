@@ -61,7 +61,7 @@ public class Activity_GGFW extends Activity implements View.OnClickListener {
 		tv_zcfg.setOnClickListener(this);
 		sharedpreferences = getSharedPreferences("HX",
 				MODE_PRIVATE);
-		// Unlike the feedback screen, this base is fixed and not read from the "HX" preferences.
+		// Like the feedback screen, this base is read from the "HX" preferences.
 		ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 	}

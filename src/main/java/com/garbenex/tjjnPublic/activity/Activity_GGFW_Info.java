@@ -75,7 +75,7 @@ public class Activity_GGFW_Info extends Activity implements View.OnClickListener
 		webSettings.setDomStorageEnabled(true); // 开启DOM
 		sharedpreferences = getSharedPreferences("HX",
 				MODE_PRIVATE);
-		// This base is fixed and is not read from the "HX" preferences.
+		// The base is read from the "HX" preferences, with a built-in default.
 		ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 		// The type picks the title and the page, but the typeid is not the same number: 1→1, 2→3,

@@ -92,7 +92,7 @@ public class Activity_Handle_Notice extends Activity implements NetWorkCallBack 
         }else{
             maps.put("yhkh", yhkh);
         }
-        // This posts to the fixed base plus Config.WEB_MOBILE_STATIONINFORMATION and expects a
+        // This posts to the server base plus Config.WEB_MOBILE_STATIONINFORMATION and expects a
         // StationInformationBean back through callBack or callBackWithException.
         NetworkUtils.getNetWorkDataPostNotChange(Activity_Handle_Notice.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge")
                         + Config.WEB_MOBILE_STATIONINFORMATION, StationInformationBean.class,

@@ -493,17 +493,17 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 
 	public void activity_khfw_textview_myappointment(View view)
 	{
-		startActivityForResult(new Intent(this, Activity_MyAppointment.class), Config.RequestCode_KHFW_TO_MyAppointment);
+		startActivity(new Intent(this, Activity_MyAppointment.class));
 	}
 
 	public void activity_khfw_textview_company(View view)
 	{
-		startActivityForResult(new Intent(this, Activity_Company.class).putExtra("dizhi", et_dz.getText().toString()), Config.RequestCode_KHFW_TO_Company);
+		startActivity(new Intent(this, Activity_Company.class).putExtra("dizhi", et_dz.getText().toString()));
 	}
 
 	public void activity_khfw_textview_appointment(View view)
 	{
-		startActivityForResult(new Intent(this, Activity_Appointment.class).putExtra("json", "{}").putExtra("dizhi", et_dz.getText().toString()), Config.RequestCode_KHFW_TO_Appointment);
+		startActivity(new Intent(this, Activity_Appointment.class).putExtra("json", "{}").putExtra("dizhi", et_dz.getText().toString()));
 	}
 
 	@Override

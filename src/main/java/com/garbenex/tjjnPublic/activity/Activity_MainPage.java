@@ -880,10 +880,25 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.ll_mailing:
+		case R.id.ll_Transfer:
+		case R.id.ll_Widow:
 			if (clickfilter) {
-				clickfilter = false;
-				handler.sendEmptyMessage(MSG_SHOW_LOADING);
-				new mobile_mailing_list().start();
+				if (sharedpreferences.getString("ID", "").length() == 0) {
+					Toast.makeText(getApplicationContext(), "请先登录！",
+							Toast.LENGTH_SHORT).show();
+					Intent intentLogin = new Intent();
+					intentLogin.setClass(Activity_MainPage.this, Activity_Login.class);
+					startActivityForResult(intentLogin, 0);
+					activity_drawing_enter();
+				} else if (v.getId() == R.id.ll_mailing) {
+					clickfilter = false;
+					handler.sendEmptyMessage(MSG_SHOW_LOADING);
+					new mobile_mailing_list().start();
+				} else {
+					startActivity(new Intent(Activity_MainPage.this, v.getId() == R.id.ll_Transfer
+							? ActivityTransfer.class : ActivityWidow.class));
+					activity_drawing_enter();
+				}
 			}
 			break;
 		case R.id.ll_MyFlow:
@@ -903,14 +918,6 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 					activity_drawing_enter();
 				}
 			}
-			break;
-		case R.id.ll_Transfer:
-			startActivity(new Intent(Activity_MainPage.this, ActivityTransfer.class));
-			activity_drawing_enter();
-			break;
-		case R.id.ll_Widow:
-			startActivity(new Intent(Activity_MainPage.this, ActivityWidow.class));
-			activity_drawing_enter();
 			break;
 		case R.id.ll_informationQuery:
 			if (sharedpreferences.getString("ID", "").length() == 0) {
@@ -1134,8 +1141,11 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 					} else {
 						System.out.println("失败如404");
 					}
-					Thread.sleep(Config.PushTime);
 				} catch (Exception e) {
+				}
+				try {
+					Thread.sleep(Config.PushTime);
+				} catch (InterruptedException e) {
 				}
 			}
 		}

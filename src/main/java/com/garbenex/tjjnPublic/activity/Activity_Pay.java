@@ -107,7 +107,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
             public void onClick(View v) {
                 //微信支付采暖费
                 if ("采暖费".equals(listItem.get(0).get("sfxm"))) {
-                    WeChatPay();
+                    Toast.makeText(Activity_Pay.this, "此模块正在建设中", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(Activity_Pay.this, "此功能只能支付采暖费", Toast.LENGTH_SHORT).show();
                 }
@@ -298,7 +298,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
     private void ylPay() {
         mLoadingDialog = ProgressDialog.show(Activity_Pay.this, "", "请稍候...", true);
         String tradeNo = getOrderId();
-        int mon = (int) (Double.parseDouble(String.valueOf(listItem.get(0).get("yj"))) * 100);
+        int mon = (int) Math.round(Double.parseDouble(String.valueOf(listItem.get(0).get("yj"))) * 100);
         //使用map集合添加 多项参数
         Map<String, String> map = new HashMap<>();
         map.put("txnAmt", String.valueOf(mon));
