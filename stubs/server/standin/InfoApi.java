@@ -21,11 +21,7 @@ class InfoApi {
         s.route("/access/api/appGgLists", r -> MainApi.ggList(s, r));
 
         s.route("/access/api/appGgTypeOneInfo", r -> {
-            JsonObject newest = null;
-            for (JsonElement e : s.where("notices", "ggTypeId", r.param("ggTypeId"))) {
-                JsonObject n = e.getAsJsonObject();
-                if (newest == null || n.get("czsj").getAsString().compareTo(newest.get("czsj").getAsString()) > 0) newest = n;
-            }
+            JsonObject newest = MainApi.newest(s, r.param("ggTypeId"));
             if (newest == null) return CompanyServer.fail("无此内容");
             JsonObject data = newest.deepCopy();
             data.addProperty("czsjDisp", newest.get("czsj").getAsString());

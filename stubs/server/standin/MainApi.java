@@ -45,16 +45,8 @@ class MainApi {
 
         s.route("/access/api/appNewMessage", r -> {
             JsonObject data = new JsonObject();
-            String newest = "";
-            String time = "";
-            for (JsonElement e : s.where("notices", "ggTypeId", NOTICE_TYPE)) {
-                JsonObject n = e.getAsJsonObject();
-                if (n.get("czsj").getAsString().compareTo(time) > 0) {
-                    time = n.get("czsj").getAsString();
-                    newest = n.get("id").getAsString();
-                }
-            }
-            data.addProperty("newGG", newest);
+            JsonObject newest = newest(s, NOTICE_TYPE);
+            data.addProperty("newGG", newest == null ? "" : newest.get("id").getAsString());
             String unread = "已查看";
             for (JsonElement e : s.where("messages", "appUserId", r.param("appUserId"))) {
                 if ("0".equals(e.getAsJsonObject().get("sfck").getAsString())) unread = "未查看";
@@ -81,6 +73,16 @@ class MainApi {
         JsonArray all = new JsonArray();
         rows.forEach(all::add);
         return CompanyServer.page(all, r);
+    }
+
+    /** The newest entry (by czsj) of one type, or null. */
+    static JsonObject newest(CompanyServer s, String ggTypeId) {
+        JsonObject newest = null;
+        for (JsonElement e : s.where("notices", "ggTypeId", ggTypeId)) {
+            JsonObject n = e.getAsJsonObject();
+            if (newest == null || n.get("czsj").getAsString().compareTo(newest.get("czsj").getAsString()) > 0) newest = n;
+        }
+        return newest;
     }
 
     static final String NOTICE_TYPE = "31940953d43840a592717333ef12881c";

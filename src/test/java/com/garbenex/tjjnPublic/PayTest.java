@@ -28,9 +28,7 @@ public class PayTest extends AppScreens {
 
     @Test
     public void informationQueryShowsMaskedProfileAndDefaultRoom() {
-        Activity_MainPage main = logIn("13800000001", "123456");
-        click(main, R.id.ll_informationQuery);
-        Activity_chaxun hub = next(main, Activity_chaxun.class);
+        Activity_chaxun hub = queryHub();
         click(hub, R.id.tv_xxcx);
         Activity_Query query = next(hub, Activity_Query.class);
         assertEquals("138****0001", text(query, R.id.activity_query_textview_mobile));
@@ -43,9 +41,7 @@ public class PayTest extends AppScreens {
 
     @Test
     public void billShowsLedgerAndPaymentRecordsOfTheDefaultRoom() {
-        Activity_MainPage main = logIn("13800000001", "123456");
-        click(main, R.id.ll_informationQuery);
-        Activity_chaxun hub = next(main, Activity_chaxun.class);
+        Activity_chaxun hub = queryHub();
         click(hub, R.id.tv_zdcx);
         Activity_Bill bill = next(hub, Activity_Bill.class);
         assertEquals("2025\n采暖费\n王建国\n历下区泉城路1号3单元201\n96.5\n23.00\n2199.50\n1000.00\n", row(bill, R.id.activity_bill_history_listview, 0));
@@ -122,6 +118,12 @@ public class PayTest extends AppScreens {
         type(email, R.id.activity_ticket_to_email_edittext_dz, "wang@example");
         email.activity_ticket_to_email_button(null);
         assertEquals("邮箱地址格式不正确！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity_chaxun queryHub() {
+        Activity_MainPage main = logIn("13800000001", "123456");
+        click(main, R.id.ll_informationQuery);
+        return next(main, Activity_chaxun.class);
     }
 
     private Activity_FPYW invoices() {

@@ -62,7 +62,7 @@ public class Activity_GGFW extends Activity implements View.OnClickListener {
 		sharedpreferences = getSharedPreferences("HX",
 				MODE_PRIVATE);
 		// Like the feedback screen, this base is read from the "HX" preferences.
-		ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+		ServerURL = sharedpreferences.getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 	}
 

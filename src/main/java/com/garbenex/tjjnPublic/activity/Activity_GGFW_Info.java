@@ -76,7 +76,7 @@ public class Activity_GGFW_Info extends Activity implements View.OnClickListener
 		sharedpreferences = getSharedPreferences("HX",
 				MODE_PRIVATE);
 		// The base is read from the "HX" preferences, with a built-in default.
-		ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+		ServerURL = sharedpreferences.getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 		// The type picks the title and the page, but the typeid is not the same number: 1→1, 2→3,
 		// 3→4, 4→5. A missing or other type keeps the layout title and loads nothing.

@@ -1892,7 +1892,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 			Activity_MainPage activity = weakReference.get();
 			activity.jsonobject_web = new JSONObject();
 			HttpPost httpost = new HttpPost(
-					activity.getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/sfysgl/wxqfcx");
+					activity.ServerURL + "/sfysgl/wxqfcx");
 			try {
 				JSONObject jObject = new JSONObject();
 				jObject.put("yhkh", activity.homeId);
@@ -1954,7 +1954,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 			new JSONObject();
 			String s1 = "YOUR_LOGIN_NAME";
 			String s2 = "YOUR_LOGIN_PASSWORD";
-			HttpPost httppost = new HttpPost(activity.getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/login");
+			HttpPost httppost = new HttpPost(activity.ServerURL + "/login");
 			try {
 				activity.jsonobject_web = new JSONObject();
 				activity.jsonobject_web.put("name", s1);

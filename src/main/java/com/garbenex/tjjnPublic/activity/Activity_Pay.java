@@ -256,7 +256,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 tradeNo +
                 "@zfbsj-1111@" +
                 listItem.get(0).get("mjmc"));
-        NetworkUtils.getNetWorkDataPost(Activity_Pay.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/access/api/getPrepayid",
+        NetworkUtils.getNetWorkDataPost(Activity_Pay.this, ServerURL + "/access/api/getPrepayid",
                 GetPrepareIDBean.class, Activity_Pay.this, map);
     }
 
@@ -288,7 +288,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 tradeNo +
                 "@zfbsj-1111");
         NetworkUtils.getNetWorkDataPostNotChange(Activity_Pay.this,
-                getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/access/alipay/alipayMent",
+                ServerURL + "/access/alipay/alipayMent",
                 AlipayBean.class, Activity_Pay.this, map);
     }
 
@@ -317,7 +317,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 listItem.get(0).get("mjmc") + "@" +
                 tradeNo);
         NetworkUtils.getNetWorkDataPostNotChange(Activity_Pay.this,
-                getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/access/unionpay/unionPayMent",
+                ServerURL + "/access/unionpay/unionPayMent",
                 UnionPayBean.class, Activity_Pay.this, map);
     }
 

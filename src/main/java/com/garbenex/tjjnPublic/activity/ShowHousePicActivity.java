@@ -28,9 +28,10 @@ public class ShowHousePicActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_house_pic);
         initView();
-        Picasso.with(this).load(getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/templates/jsp/apk/houseBase.jpg").into(iv_picOne);
-        Picasso.with(this).load(getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/templates/jsp/apk/owner.jpg").into(iv_picTwo);
-        Picasso.with(this).load(getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/templates/jsp/apk/baseInfo.png").into(iv_picThree);
+        String base = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+        Picasso.with(this).load(base + "/templates/jsp/apk/houseBase.jpg").into(iv_picOne);
+        Picasso.with(this).load(base + "/templates/jsp/apk/owner.jpg").into(iv_picTwo);
+        Picasso.with(this).load(base + "/templates/jsp/apk/baseInfo.png").into(iv_picThree);
     }
 
     private void initView() {
