@@ -1131,7 +1131,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 					HttpResponse httpresponse = defaulthttpclient
 							.execute(httppost);
 					if (200 == httpresponse.getStatusLine().getStatusCode()) {
-						result = EntityUtils.toString(httpresponse.getEntity());
+						String result = EntityUtils.toString(httpresponse.getEntity());
 						Message message = new Message();
 						message.what = MSG_HIDDEN_LOADING_PUSH;
 						Bundle bundle = new Bundle();
@@ -1291,7 +1291,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_ADVERTISEMENTPICTURE;
 					Bundle bundle = new Bundle();
@@ -1322,7 +1322,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_VERSION;
 					Bundle bundle = new Bundle();
@@ -1359,7 +1359,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_VERSION_FIRST;
 					Bundle bundle = new Bundle();
@@ -1394,7 +1394,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_QUERY;
 					Bundle bundle = new Bundle();
@@ -1435,7 +1435,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_PAY;
 					Bundle bundle = new Bundle();
@@ -1477,7 +1477,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_MODIFY;
 					Bundle bundle = new Bundle();
@@ -1528,7 +1528,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_MYMESSAGE;
 					Bundle bundle = new Bundle();
@@ -1563,7 +1563,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_MAILING_LIST;
 					Bundle bundle = new Bundle();
@@ -1605,7 +1605,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_BINDING_LIST;
 					Bundle bundle = new Bundle();
@@ -1647,7 +1647,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_BINDING_LIST2;
 					Bundle bundle = new Bundle();
@@ -1689,7 +1689,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_BINDING_LIST3;
 					Bundle bundle = new Bundle();
@@ -1731,7 +1731,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_BINDING_LIST4;
 					Bundle bundle = new Bundle();
@@ -1773,7 +1773,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_BINDING_LIST5;
 					Bundle bundle = new Bundle();
@@ -1815,7 +1815,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_BINDING_LISTS;
 					Bundle bundle = new Bundle();
@@ -1856,7 +1856,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					result = EntityUtils.toString(httpresponse.getEntity());
+					String result = EntityUtils.toString(httpresponse.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_BILL;
 					Bundle bundle = new Bundle();
@@ -1914,12 +1914,12 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httpost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					activity.result = EntityUtils.toString(httpresponse
+					String result = EntityUtils.toString(httpresponse
 							.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_MAILING_CASH;
 					Bundle bundle = new Bundle();
-					bundle.putString("result", activity.result);
+					bundle.putString("result", result);
 					message.setData(bundle);
 					activity.handler.sendMessage(message);
 				} else {
@@ -2029,12 +2029,12 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					activity.result = EntityUtils.toString(httpresponse
+					String result = EntityUtils.toString(httpresponse
 							.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_NOTICE;
 					Bundle bundle = new Bundle();
-					bundle.putString("result", activity.result);
+					bundle.putString("result", result);
 					message.setData(bundle);
 					activity.handler.sendMessage(message);
 				} else {
@@ -2085,12 +2085,12 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = defaulthttpclient.execute(httppost);
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
-					activity.result = EntityUtils.toString(httpresponse
+					String result = EntityUtils.toString(httpresponse
 							.getEntity());
 					Message message = new Message();
 					message.what = MSG_HIDDEN_LOADING_POINT;
 					Bundle bundle = new Bundle();
-					bundle.putString("result", activity.result);
+					bundle.putString("result", result);
 					message.setData(bundle);
 					activity.handler.sendMessage(message);
 				} else {
