@@ -1,11 +1,13 @@
 package com.garbenex.tjjnPublic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -196,6 +198,27 @@ public class AccountTest extends AppScreens {
         waitForToast("原密码错误！");
     }
 
+    @Test
+    public void smsCodeReachesNewerPrefixesAndItsButtonWaitsOnlyAfterASentCode() {
+        server.find("users", "id", "u2").addProperty("mobile", "18400000002");
+        Activity_Register reg = Robolectric.buildActivity(Activity_Register.class).setup().get();
+        type(reg, R.id.activity_register_edittext_number, "19900000003");
+        refusedThenSent(reg, R.id.activity_register_button_verification, R.id.activity_register_edittext_verification, "19900000003");
+        reg.activityback();
+
+        Activity_RetrievePassword reset = Robolectric.buildActivity(Activity_RetrievePassword.class).setup().get();
+        type(reset, R.id.activity_retrievepassword_edittext_number, "18400000002");
+        refusedThenSent(reset, R.id.activity_retrievepassword_button_verification,
+                R.id.activity_retrievepassword_edittext_verification, "18400000002");
+        reset.activityback();
+
+        server.table("smsCodes").remove(server.find("smsCodes", "phone", "18400000002"));
+        prefs().edit().putString("ID", "u2").putString("LoginMobile", "18400000002").commit();
+        Activity_Password pw = Robolectric.buildActivity(Activity_Password.class).setup().get();
+        refusedThenSent(pw, R.id.activity_register_button_verification, R.id.activity_register_edittext_verification, "18400000002");
+        pw.activityback();
+    }
+
     private Activity_Login openLogin(Activity_MainPage main) {
         click(main, R.id.rl_login);
         return next(main, Activity_Login.class);
@@ -222,6 +245,19 @@ public class AccountTest extends AppScreens {
         click(a, smsButton);
         waitUntil("SMS code", () -> server.find("smsCodes", "phone", phone) != null);
         type(a, smsField, server.find("smsCodes", "phone", phone).get("code").getAsString());
+    }
+
+    /** A wrong captcha frees the SMS button at once; the right one sends the code and locks it for the countdown. */
+    private void refusedThenSent(Activity a, int smsButton, int smsField, String phone) {
+        Button button = a.findViewById(smsButton);
+        waitUntil("captcha", () -> ((ImageView) a.findViewById(R.id.iv_showCode)).getDrawable() != null);
+        type(a, R.id.et_jym, "x");
+        click(a, smsButton);
+        waitUntil("SMS button free", () -> button.getText().toString().equals("重新获取"));
+        assertTrue(button.isClickable());
+        enterCodes(a, smsButton, smsField, phone);
+        waitUntil("countdown", () -> button.getText().toString().equals("178s后重新获取"));
+        assertFalse(button.isClickable());
     }
 
     /** The child has finished: hands its (empty) result to the screen that started it. */

@@ -7,20 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenex.tjjnPublic.activity.*;
+import com.garbenex.tjjnPublic.config.Config;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+
+import standin.CompanyServer;
 
 /** Business handling (J35–J42): hub, derate, my flows, transfer, widow derate, stop/resume heating, other business. */
 public class BusinessTest extends AppScreens {
@@ -52,6 +59,7 @@ public class BusinessTest extends AppScreens {
         settled();
         type(derate, R.id.et_lxfs, "0531-88888888");
         photo(derate, R.id.iv_picture2);
+        pickWithoutPath(derate, R.id.iv_picture2);
         click(derate, R.id.activity_khfw_button);
         confirm();
         waitForToast(SENT);
@@ -84,9 +92,15 @@ public class BusinessTest extends AppScreens {
         list.getAdapter().getView(0, null, list).findViewById(R.id.activity_textview_operation).performClick();
         Activity_MyFlow_Derate reply = next(flows, Activity_MyFlow_Derate.class);
         settled();
+        reply.ib_derate(null); // the gallery takes no picture here
+        waitForToast("图片保存失败");
         reply.activity_myflow_derate_no(null);
         waitForToast("请填写协商备注！");
         type(reply, R.id.et_xsbz, "测温单日期有误");
+        reply.activity_myflow_derate_no(null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.activity_dialog_button_no).performClick();
+        assertTrue(shadowOf(ask).hasBeenDismissed());
         reply.activity_myflow_derate_no(null);
         confirm();
         waitForToast("协商备注已提交，请等待重新审核");
@@ -116,6 +130,7 @@ public class BusinessTest extends AppScreens {
         type(form, R.id.activity_sqgh_info_button_edittext_lxdh, "13900000009");
         type(form, R.id.activity_sqgh_info_button_edittext_sfzh, "37010219900101123X");
         for (int slot : new int[] {R.id.iv_picture1, R.id.iv_picture2, R.id.iv_card1, R.id.iv_card2}) photo(form, slot);
+        pickWithoutPath(form, R.id.iv_picture1);
         form.activity_sqgh_info_button_ok(null);
         confirm();
         waitForToast(SENT);
@@ -147,6 +162,7 @@ public class BusinessTest extends AppScreens {
         type(form, R.id.activity_ysjm_button_edittext_lxdh, "13900000009");
         type(form, R.id.activity_ysjm_button_edittext_qjdz, "泉城路1号");
         photo(form, R.id.iv_picture1);
+        pickWithoutPath(form, R.id.iv_picture1);
         form.activity_ysjm_button_ok(null);
         confirm();
         waitForToast(SENT);
@@ -227,11 +243,58 @@ public class BusinessTest extends AppScreens {
         signContract(form, "业务办理协议");
         photo(form, R.id.iv_picture1);
         photo(form, R.id.iv_card1);
+        pickWithoutPath(form, R.id.iv_card1);
         form.activity_blbj_button_ok(null);
         confirm();
         waitForToast(SENT);
         assertTrue(form.isFinishing());
         assertFalse(last().get("housePic1").getAsString().isEmpty());
+    }
+
+    @Test
+    public void areaListLoadsTheNextPageAfterAFailedLoad() throws Exception {
+        Activity_YWBL hub = hub();
+        click(hub, R.id.tv_blbj);
+        ActivityRepair repair = next(hub, ActivityRepair.class);
+        repair.activity_repair_textview_gs(null);
+        pick(repair, 0);
+        repair.activity_repair_textview_xq(null);
+        ActivityRepair_XQ xq = next(repair, ActivityRepair_XQ.class);
+        addAreas(server); // 31 areas: a full first page of 30 and one more
+        type(xq, R.id.activity_repair_xq_edittext, "花园");
+        click(xq, R.id.btn_sure);
+        settled();
+        ListView areas = xq.findViewById(R.id.activity_repair_xq_customlistview);
+        assertEquals(30, areas.getCount() - areas.getFooterViewsCount());
+        server.stop();
+        TextView more = (TextView) ((ViewGroup) areas.getAdapter().getView(areas.getCount() - 1, null, areas)).getChildAt(0);
+        more.performClick();
+        settled();
+        assertEquals("加载更多", more.getText().toString());
+        CompanyServer back = CompanyServer.start(0);
+        try {
+            addAreas(back);
+            prefs().edit().putString(Config.ServerURL, back.base()).commit();
+            more.performClick();
+            settled();
+            assertEquals(31, areas.getCount() - areas.getFooterViewsCount());
+        } finally {
+            back.stop();
+        }
+    }
+
+    private static void addAreas(CompanyServer s) {
+        for (int i = 1; i <= 30; i++) {
+            s.table("residentialAreas").add(JsonParser.parseString("{grs:'G01" + (10 + i) + "',xqmc:'花园" + i + "号',fgs:'01'}"));
+        }
+    }
+
+    /** A gallery pick whose provider gives no file path: the screen says so and keeps the photo it has. */
+    private void pickWithoutPath(Activity a, int slot) {
+        click(a, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choosePhoto).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, pickedWithoutPath());
+        waitForToast("选取失败请重试");
     }
 
     private Activity_YWBL hub() {

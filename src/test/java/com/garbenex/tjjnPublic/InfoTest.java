@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -30,29 +31,48 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import standin.CompanyServer;
+
 /** The information jobs J23–J29: notices, my messages, FAQ, feedback, about, convenience pages, service outlets. */
 public class InfoTest extends AppScreens {
 
     @Test
     public void roomNoticesPageRefreshAndOpen() {
-        for (int d = 10; d <= 30; d++) addNotice("停热检修" + d, "2026-11-" + d + " 08:00:00");
-        Activity_MainPage main = logIn("13800000001", "123456");
-        click(main, R.id.ll_notice);
-        Activity_Notice notices = open(main, Activity_Notice.class);
+        Activity_Notice notices = noticesOf21();
         ListView list = notices.findViewById(R.id.activity_notice_listview);
-        waitUntil("page 1", () -> titles(list).size() == 20);
         assertEquals("关于开展管网检修的公告", titles(list).get(0));
-        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        footer(list).performClick();
         waitUntil("page 2", () -> titles(list).size() == 23);
         assertFalse(titles(list).contains("经四路片区停热抢修通知")); // another area's notice
         addNotice("管网检修完毕", "2026-12-20 08:00:00");
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 400, 0));
+        pull(list);
         waitUntil("refresh", () -> titles(list).size() == 20 && titles(list).get(0).equals("管网检修完毕"));
         Activity_Notice_Info info = tapRow(notices, list, 0, Activity_Notice_Info.class);
         waitUntil("detail", () -> text(info, R.id.tv_time).equals("2026-12-20 08:00:00"));
         assertEquals("管网检修完毕", text(info, R.id.tv_title));
         assertEquals("管网检修完毕内容", text(info, R.id.tv_content).trim());
+    }
+
+    @Test
+    public void failedNoticeLoadsKeepTheListAndAskForTheSamePageAgain() throws Exception {
+        Activity_Notice notices = noticesOf21();
+        ListView list = notices.findViewById(R.id.activity_notice_listview);
+        int port = server.port();
+        server.stop();
+        pull(list);
+        waitForToast("连接失败，请重试！");
+        ShadowToast.reset();
+        footer(list).performClick(); // still offered after the failed refresh
+        waitForToast("连接失败，请重试！");
+        assertEquals("加载更多", footer(list).getText().toString());
+        server = CompanyServer.start(port);
+        for (int d = 10; d <= 30; d++) addNotice("停热检修" + d, "2026-11-" + d + " 08:00:00");
+        footer(list).performClick();
+        waitUntil("page 2", () -> titles(list).size() == 23);
+        server.route("/access/api/appGgList", r -> CompanyServer.fail("系统维护中")); // a reply without rows
+        pull(list);
+        waitForToast("解析失败！");
+        assertEquals(23, titles(list).size());
     }
 
     @Test
@@ -162,6 +182,27 @@ public class InfoTest extends AppScreens {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap wait
+    }
+
+    /** The room's notices screen with 21 more notices than the seed: page 1 of 20 shown. */
+    private Activity_Notice noticesOf21() {
+        for (int d = 10; d <= 30; d++) addNotice("停热检修" + d, "2026-11-" + d + " 08:00:00");
+        Activity_MainPage main = logIn("13800000001", "123456");
+        click(main, R.id.ll_notice);
+        Activity_Notice notices = open(main, Activity_Notice.class);
+        ListView list = notices.findViewById(R.id.activity_notice_listview);
+        waitUntil("page 1", () -> titles(list).size() == 20);
+        return notices;
+    }
+
+    private static void pull(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 400, 0)); // a drag, not a tap on the row
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    private static TextView footer(ListView list) {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
     }
 
     private void addNotice(String title, String time) {

@@ -1,6 +1,7 @@
 package com.garbenex.tjjnPublic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -141,6 +143,27 @@ public class MainPageTest extends AppScreens {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void tilesReleaseTheLoadingWhenTheirRequestFails() {
+        Activity_MainPage main = logIn("13800000001", "123456");
+        server.route(Config.WEB_MOBILE_BINDING_LIST, r -> CompanyServer.fail("查询失败"));
+        click(main, R.id.ll_onlinePlace);
+        waitForToast("查询失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tilesSayTheConnectionFailedWithOrWithoutALoading() {
+        Activity_MainPage main = logIn("13800000001", "123456"); // not logged in at start: no loading yet
+        server.stop();
+        click(main, R.id.ll_customerService);
+        waitForToast("连接失败，请重试！");
+        ShadowToast.reset();
+        click(main, R.id.ll_myNotice);
+        waitForToast("连接失败，请重试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String dialogText(int id) {

@@ -1,11 +1,14 @@
 package com.garbenex.tjjnPublic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -22,6 +25,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.CompanyServer;
 
 /** Query, bills, payment and invoices (J18–J22), as u1 whose default room 100001 owes 2199.50 - 1000.00 for 2025. */
 public class PayTest extends AppScreens {
@@ -64,6 +71,39 @@ public class PayTest extends AppScreens {
         waitUntil("result dialog", () -> "用户取消了支付".equals(dialogMessage()));
         assertEquals("1057.35", server.find("orders", "channel", "银联").get("money").getAsString());
         assertEquals(3, server.table("payments").size());
+    }
+
+    @Test
+    public void rotatingDuringTheBindingQueryClosesItsLoadingDialog() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("/access/api/appUserBindDefault", r -> {
+            answer.await(10, TimeUnit.SECONDS);
+            return CompanyServer.fail("查询超时");
+        });
+        Activity_chaxun hub = queryHub();
+        click(hub, R.id.tv_xxcx);
+        Activity_Query query = next(hub, Activity_Query.class);
+        click(query, R.id.activity_query_binding);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        query.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        answer.countDown();
+        waitForToast("查询超时");
+    }
+
+    @Test
+    public void paymentButtonsWithNothingOwedSayThereAreNoArrears() {
+        server.find("payments", "id", "p2").addProperty("jkje", "2199.50");
+        Activity_MainPage main = logIn("13800000001", "123456");
+        click(main, R.id.ll_chargeOnline);
+        Activity_Pay pay = next(main, Activity_Pay.class);
+        for (int id : new int[]{R.id.ll_wechatPay, R.id.ll_aliPay, R.id.ll_YLPay}) {
+            ShadowToast.reset();
+            click(pay, id);
+            assertEquals("没有欠费记录！", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

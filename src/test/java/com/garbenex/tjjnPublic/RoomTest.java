@@ -117,7 +117,7 @@ public class RoomTest extends AppScreens {
     }
 
     @Test
-    public void verificationChecksRequiredFieldsPhotosAndContract() {
+    public void verificationChecksRequiredFieldsPhotosAndContractAndKeepsPhotoOnPathlessPick() {
         server.find("bindings", "id", "b2").addProperty("isbind", "0");
         Activity_Binding_Again again = verify(openRooms(), 1, Activity_Binding_Again.class);
         type(again, R.id.et_phone, "");
@@ -132,6 +132,10 @@ public class RoomTest extends AppScreens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         takePhoto(again, R.id.iv_picture1);
         takePhoto(again, R.id.iv_picture2);
+        click(again, R.id.iv_picture2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choosePhoto).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, pickedWithoutPath());
+        assertEquals("选取失败请重试", ShadowToast.getTextOfLatestToast());
         click(again, R.id.btn_commit);
         assertEquals("请添加身份证照片", ShadowToast.getTextOfLatestToast());
         takePhoto(again, R.id.iv_card1);

@@ -3,6 +3,7 @@ package com.garbenex.tjjnPublic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -31,13 +35,17 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+
+import standin.CompanyServer;
 
 /** Customer service (J30–J34): report a repair, its history and progress, appointments. */
 public class ServiceTest extends AppScreens {
@@ -165,6 +173,64 @@ public class ServiceTest extends AppScreens {
         rate(info, 4, 5);
         waitForToast("该预约已评价！");
         assertEquals("3", server.find("orders", "id", "o1").get("praise").getAsString());
+    }
+
+    @Test
+    public void pickedPictureWithoutAFileKeepsThePictureAndAsksAgain() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file decodes to no bitmap
+        Activity_KHFW khfw = openService();
+        for (int id : new int[] {R.id.iv_picture1, R.id.iv_picture2, R.id.iv_picture3}) {
+            ImageView picture = khfw.findViewById(id);
+            Object before = picture.getDrawable();
+            ShadowToast.reset();
+            click(khfw, id);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_choosePhoto).performClick();
+            shadowOf(khfw).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                    Activity.RESULT_OK, pickedWithoutPath());
+            waitForToast("选取失败请重试");
+            assertSame(before, picture.getDrawable());
+        }
+    }
+
+    @Test
+    public void repairHistoryListsARepairWithoutStates() {
+        JsonObject fresh = server.find("repairs", "id", "r1").deepCopy();
+        fresh.addProperty("id", "r2");
+        fresh.add("zt", new JsonArray()); // just reported, no state yet
+        server.table("repairs").add(fresh);
+        Activity_KHFW khfw = openService();
+        click(khfw, R.id.tv_showHistory);
+        Activity_KHFW_History history = next(khfw, Activity_KHFW_History.class);
+        click(history, R.id.activity_khfw_button);
+        ListView rows = history.findViewById(R.id.lv);
+        waitUntil("history", () -> rows.getCount() == 2);
+        assertTrue(describe(rows.getAdapter().getView(1, null, rows)).contains("管道漏水"));
+    }
+
+    @Test
+    public void myAppointmentsLoadTheSamePageAgainAfterAFailedLoadMore() {
+        for (int i = 2; i <= 25; i++) {
+            JsonObject order = server.find("orders", "id", "o1").deepCopy();
+            order.addProperty("id", "o" + i);
+            server.table("orders").add(order);
+        }
+        boolean[] down = {true};
+        server.route("/access/api/appOrderList", r -> {
+            if (down[0] && r.intParam("page", 1) == 2) r.exchange.close(); // the connection drops
+            return CompanyServer.page(server.where("orders", "appUserId", r.param("appUserId")), r);
+        });
+        Activity_KHFW khfw = openService();
+        khfw.activity_khfw_textview_myappointment(null);
+        Activity_MyAppointment mine = openWithoutResult(khfw, Activity_MyAppointment.class);
+        ListView rows = mine.findViewById(R.id.activity_myappointment_listview);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) rows.getAdapter();
+        waitUntil("first page", () -> adapter.getWrappedAdapter().getCount() == 20);
+        View more = ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, rows)).getChildAt(0);
+        more.performClick();
+        waitForToast("连接失败，请重试！");
+        down[0] = false;
+        more.performClick();
+        waitUntil("second page", () -> adapter.getWrappedAdapter().getCount() == 25);
     }
 
     /** Main page → 在线服务: the repair form of the default room. */

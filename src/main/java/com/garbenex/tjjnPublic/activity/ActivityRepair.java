@@ -62,6 +62,15 @@ public class ActivityRepair extends Activity implements View.OnClickListener, Ne
         dialogloading.setCancelable(false);
         dialogloading.setCanceledOnTouchOutside(false);
     }
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
     private final int REQUESTCODE_GS=10;
     private final int REQUESTCODE_XQ=20;
     @Override

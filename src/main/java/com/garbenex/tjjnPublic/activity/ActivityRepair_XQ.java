@@ -115,6 +115,15 @@ public class ActivityRepair_XQ extends Activity implements  CustomListView.OnRef
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
     @Override
     public void onBackPressed() {
         activityback();
@@ -223,7 +232,12 @@ public class ActivityRepair_XQ extends Activity implements  CustomListView.OnRef
             dialogloading.dismiss();
         }
 
-
+        //  请求失败：结束刷新/加载，页码退回，下次加载仍取这一页
+        cl.onRefreshComplete();
+        cl.onLoadComplete();
+        if (page_xq > 1) {
+            page_xq--;
+        }
         Toast.makeText(this, String.valueOf(ex), Toast.LENGTH_SHORT).show();
 
     }

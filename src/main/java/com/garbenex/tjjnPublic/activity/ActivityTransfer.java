@@ -62,6 +62,15 @@ public class ActivityTransfer extends Activity implements View.OnClickListener,N
     }
 
     @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_Goback:

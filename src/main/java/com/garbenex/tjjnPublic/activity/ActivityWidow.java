@@ -53,6 +53,15 @@ public class ActivityWidow extends Activity implements View.OnClickListener, Net
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
 
         ib_Goback = findViewById(R.id.ib_Goback);

@@ -69,6 +69,15 @@ public class ActivityWidow_Info extends Activity implements View.OnClickListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     //回调
 
     @Override

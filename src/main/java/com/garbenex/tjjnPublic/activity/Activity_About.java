@@ -97,6 +97,15 @@ public class Activity_About extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面销毁时关掉加载框，以免请求返回时再去关闭已随页面销毁的窗口
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         activityback();
     }
@@ -166,6 +175,7 @@ public class Activity_About extends Activity {
             byte[] buffer = new byte[lenght];
             //将文件中的数据读到byte数组中
             in.read(buffer);
+            in.close();
 
             result = EncodingUtils.getString(buffer, "UTF-8");
 
@@ -189,6 +199,9 @@ public class Activity_About extends Activity {
         public void handleMessage(Message msg) {
 
             Activity_About activity = outerClass.get();
+            if (activity == null) {
+                return; // 页面已被回收
+            }
             Bundle bundle = new Bundle();
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();

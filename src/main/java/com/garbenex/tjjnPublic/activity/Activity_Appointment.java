@@ -206,6 +206,16 @@ public class Activity_Appointment extends Activity {
 		(new company_phone()).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing is closed with the screen, so a later message does not
+		// dismiss a dialog whose window is gone.
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	// 返回
 	public void activity_appointment_imagebutton_top_back(View v) {
 		activityback();
@@ -301,10 +311,11 @@ public class Activity_Appointment extends Activity {
 			button_sound.setText("正在录音...");
 			animation_show();
 
-		} catch (IOException e) {
-			// Release is skipped here, so stop_recording must never be reached for this recorder.
-			// Clearing isRecording ensures that.
+		} catch (IOException | RuntimeException e) {
+			// Released here, so stop_recording must never be reached for this recorder. Clearing
+			// isRecording ensures that.
 			isRecording = false;
+			mRecorder.release();
 			mRecorder = null;
 
 			button_sound.setText("按住录音");
@@ -314,7 +325,12 @@ public class Activity_Appointment extends Activity {
 	private void stop_recording() {
 		// Also called from the countdown handler, so it must run on the main thread alongside the
 		// touch listener.
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop throws when no audio was captured yet; that file holds no recording.
+			file_temp_amr.delete();
+		}
 		isRecording = false;
 		mRecorder.release();
 		mRecorder = null;
@@ -482,6 +498,7 @@ public class Activity_Appointment extends Activity {
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				mPost.releaseConnection();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				System.out.println("异常1");
@@ -585,6 +602,9 @@ public class Activity_Appointment extends Activity {
 
 		public void handleMessage(Message msg) {
 			final Activity_Appointment activity = outerClass.get();
+			if (activity == null) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			JSONObject jsonObject = new JSONObject();
 			JSONArray jsonarray = new JSONArray();

@@ -160,23 +160,30 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
     private Bitmap bitmap3;
     private Bitmap bitmap4;
     private String image1,image2,image3,image4;
-    private String showPic(Intent data ,final ImageView imageview) {
+    private String showPic(Intent data ,final ImageView imageview, String image) {
         bitmap1=null;
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         String picturePath = null;
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
+        }
+        if (picturePath != null) {
             bitmap1= BitmapFactory.decodeFile(picturePath);
+        }
+        if (bitmap1 != null) {
             Bitmap bm = AppUtils.zoomImg(bitmap1,80,80);
             imageview.setImageBitmap(bm);
             return AppUtils.getBitmapByte(bitmap1);
         } else {
-            return "";
+            //  取不到图片：原图不变
+            Toast.makeText(this, "选取失败请重试", Toast.LENGTH_SHORT).show();
+            return image;
         }
     }
     private static final int REQUEST_GET_PICTURE_FROM_LIBRARY1 = 2;
@@ -203,7 +210,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
                     }
                     break;
                 case REQUEST_GET_PICTURE_FROM_LIBRARY1:
-                    image1 =showPic(data,iv_picture1);
+                    image1 =showPic(data,iv_picture1,image1);
                     break;
                 case REQUEST_GET_PICTURE_FROM_CAMERA2:
                     bitmap2=(Bitmap) data.getExtras().get("data");
@@ -213,7 +220,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
                     }
                     break;
                 case REQUEST_GET_PICTURE_FROM_LIBRARY2:
-                    image2 =showPic(data,iv_picture2);
+                    image2 =showPic(data,iv_picture2,image2);
                     break;
                 case REQUEST_GET_PICTURE_FROM_CAMERA3:
                     bitmap3=(Bitmap) data.getExtras().get("data");
@@ -223,7 +230,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
                     }
                     break;
                 case REQUEST_GET_PICTURE_FROM_LIBRARY3:
-                    image3 =showPic(data,iv_card1);
+                    image3 =showPic(data,iv_card1,image3);
                     break;
                 case REQUEST_GET_PICTURE_FROM_CAMERA4:
                     bitmap4=(Bitmap) data.getExtras().get("data");
@@ -233,7 +240,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
                     }
                     break;
                 case REQUEST_GET_PICTURE_FROM_LIBRARY4:
-                    image4 =showPic(data,iv_card2);
+                    image4 =showPic(data,iv_card2,image4);
                     break;
             }
         } else {
@@ -323,6 +330,15 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
     public void callBackWithException(Exception ex, String message) {
         dialogloading.dismiss();
         Toast.makeText(this, ex+"", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {

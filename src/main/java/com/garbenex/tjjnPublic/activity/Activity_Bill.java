@@ -216,6 +216,15 @@ public class Activity_Bill extends Activity implements
 		activityback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void activityback() {// 关闭当前页面并播放返回动画
 		if (clickfilter) {
 			clickfilter = false;
@@ -335,7 +344,8 @@ public class Activity_Bill extends Activity implements
 				httppost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 				httppost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
-				HttpResponse httpresponse = new DefaultHttpClient()
+				DefaultHttpClient httpclient = new DefaultHttpClient();
+				HttpResponse httpresponse = httpclient
 						.execute(httppost);
 				// 判断请求是否成功，为200时表示成功
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
@@ -356,6 +366,7 @@ public class Activity_Bill extends Activity implements
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -382,7 +393,8 @@ public class Activity_Bill extends Activity implements
 				httppost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 				httppost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
-				HttpResponse httpresponse = new DefaultHttpClient()
+				DefaultHttpClient httpclient = new DefaultHttpClient();
+				HttpResponse httpresponse = httpclient
 						.execute(httppost);
 				// 判断请求是否成功，为200时表示成功
 				if (200 == httpresponse.getStatusLine().getStatusCode()) {
@@ -403,6 +415,7 @@ public class Activity_Bill extends Activity implements
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -423,6 +436,7 @@ public class Activity_Bill extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_Bill activity_bill = outerClass.get();
+			if (activity_bill == null) return;//页面已回收
 			// 得到消息中的数据
 			Bundle bundle = new Bundle();
 			JSONObject json1 = new JSONObject();

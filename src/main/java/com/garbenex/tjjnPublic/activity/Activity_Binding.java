@@ -69,6 +69,7 @@ public class Activity_Binding extends Activity implements ClickCallBack{
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_Binding activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundle = new Bundle();
 			JSONObject jsonobject = new JSONObject();
 			JSONObject jsonobjecttemp;
@@ -238,6 +239,15 @@ public class Activity_Binding extends Activity implements ClickCallBack{
 		activityback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void activityback() {
 		if (clickfilter) {
 			clickfilter = false;
@@ -335,6 +345,7 @@ public class Activity_Binding extends Activity implements ClickCallBack{
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -381,6 +392,7 @@ public class Activity_Binding extends Activity implements ClickCallBack{
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -423,6 +435,7 @@ public class Activity_Binding extends Activity implements ClickCallBack{
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					activity.handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();

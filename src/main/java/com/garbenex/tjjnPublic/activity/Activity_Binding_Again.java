@@ -162,6 +162,15 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
         activityback();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void activityback() {
         if (clickfilter) {
             clickfilter = false;
@@ -257,7 +266,7 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
     }
 
     //----------展示图片方法bitmap 缩放
-    private String showPic(Intent data, ImageView iv) {
+    private String showPic(Intent data, ImageView iv, String image) {
         bitmap1 = null;
         // 获取返回的数据，这里是android自定义的Uri地址
         Uri selectedImage = data.getData();
@@ -267,16 +276,19 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
                 filePathColumn, null, null, null);
         if (cursor != null) {
             // 从数据视图中获取已选择图片的路径
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
-            bitmap1 = BitmapFactory.decodeFile(picturePath);
-            Bitmap bm = AppUtils.zoomImg(bitmap1, 80, 80); // 进行缩放
-            iv.setImageBitmap(bm);
-            return AppUtils.getBitmapByte(bitmap1);
+            bitmap1 = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
+            if (bitmap1 != null) {
+                Bitmap bm = AppUtils.zoomImg(bitmap1, 80, 80); // 进行缩放
+                iv.setImageBitmap(bm);
+                return AppUtils.getBitmapByte(bitmap1);
+            }
         }
-        return "";
+        // 取不到图片时保留原来的图片
+        Toast.makeText(this, "选取失败请重试", Toast.LENGTH_SHORT).show();
+        return image;
     }
 
     @Override
@@ -294,7 +306,7 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
                 }
                 break;
             case REQUEST_GET_PICTURE_FROM_LIBRARY1:
-                image1 = showPic(data, iv_picture1);
+                image1 = showPic(data, iv_picture1, image1);
                 break;
 
             case REQUEST_GET_PICTURE_FROM_CAMERA2:
@@ -305,7 +317,7 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
                 }
                 break;
             case REQUEST_GET_PICTURE_FROM_LIBRARY2:
-                image2 = showPic(data, iv_picture2);
+                image2 = showPic(data, iv_picture2, image2);
                 break;
 
             case REQUEST_GET_PICTURE_FROM_CAMERA3:
@@ -316,7 +328,7 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
                 }
                 break;
             case REQUEST_GET_PICTURE_FROM_LIBRARY3:
-                image3 = showPic(data, iv_card1);
+                image3 = showPic(data, iv_card1, image3);
                 break;
 
             case REQUEST_GET_PICTURE_FROM_CAMERA4:
@@ -327,7 +339,7 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
                 }
                 break;
             case REQUEST_GET_PICTURE_FROM_LIBRARY4:
-                image4 = showPic(data, iv_card2);
+                image4 = showPic(data, iv_card2, image4);
                 break;
             case GET_CONTRACT_CODE://合同返回结果
                 boolean iFChoose = data.getBooleanExtra("isTrue", false);

@@ -84,6 +84,17 @@ public class Activity_Binding_Info extends Activity
 		activityback();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null)
+		{
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	public void activityback()
 	{
 		if(clickfilter == true)
@@ -132,7 +143,7 @@ public class Activity_Binding_Info extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					alertdialog.hide();
+					alertdialog.dismiss();
 					//显示对话框 
 					Message msg = new Message();  
 					msg.what = MSG_SHOW_LOADING; 
@@ -146,7 +157,7 @@ public class Activity_Binding_Info extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					alertdialog.hide();
+					alertdialog.dismiss();
 					clickfilter = true;
 				}
 			});
@@ -169,7 +180,8 @@ public class Activity_Binding_Info extends Activity
 				httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				httppost.getParams().setParameter("http.connection.timeout", 30 * 1000);  
 				httppost.getParams().setParameter("http.socket.timeout", 60 * 1000); 
-				HttpResponse httpresponse = new DefaultHttpClient().execute(httppost);  
+				DefaultHttpClient httpclient = new DefaultHttpClient();
+				HttpResponse httpresponse = httpclient.execute(httppost);  
 				if(200 == httpresponse.getStatusLine().getStatusCode())
 				{  
 					String result = EntityUtils.toString(httpresponse.getEntity());
@@ -189,6 +201,7 @@ public class Activity_Binding_Info extends Activity
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			catch (Exception e)
 			{
@@ -216,6 +229,7 @@ public class Activity_Binding_Info extends Activity
         public void handleMessage(Message msg)
         {
         	Activity_Binding_Info theActivity = mActivity.get();
+        	if (theActivity == null) return;//页面已回收
         	Bundle bundle_data = new Bundle();
         	JSONObject jsonobject_data = new JSONObject();
         	JSONArray jsonarray_data = new JSONArray();

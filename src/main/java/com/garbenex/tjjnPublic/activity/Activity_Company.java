@@ -84,6 +84,17 @@ public class Activity_Company extends Activity
         edittext_address.setText(m_Address);
     }
 	
+	@Override
+	protected void onDestroy()
+	{
+		//关闭仍在显示的加载框，之后的消息不再关闭已脱离窗口的对话框
+		if(dialogloading != null)
+		{
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	public void activity_company_imagebutton_top_back(View v)
 	{
 		activityback();
@@ -165,7 +176,7 @@ public class Activity_Company extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						alertdialog.hide();
+						alertdialog.dismiss();
 						//显示对话框
 						Message msg = new Message();  
 						msg.what = MSG_SHOW_LOADING; 
@@ -180,7 +191,7 @@ public class Activity_Company extends Activity
 					public void onClick(View v)
 					{
 						clickfilter = true;
-						alertdialog.hide();
+						alertdialog.dismiss();
 					}
 				});
 			}
@@ -237,6 +248,7 @@ public class Activity_Company extends Activity
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				mPost.releaseConnection();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -285,6 +297,10 @@ public class Activity_Company extends Activity
         public void handleMessage(Message msg)
         {
         	Activity_Company theActivity = mActivity.get();
+        	if (theActivity == null)
+        	{
+        		return;
+        	}
             Bundle bundle_data = new Bundle();
         	JSONObject jsonobject_data = new JSONObject();
         	JSONArray jsonarray_data = new JSONArray();

@@ -98,6 +98,15 @@ public class Activity_Contract extends Activity implements NetWorkCallBack {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		activityback();
 	}

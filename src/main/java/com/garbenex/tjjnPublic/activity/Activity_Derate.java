@@ -125,6 +125,15 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
         tv_bddh.setText(sharedpreferences.getString("LoginMobile", ""));
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void getInformation() {
         dialogloading = new DialogLoading(Activity_Derate.this);
         dialogloading.setCancelable(false);
@@ -180,7 +189,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                 button_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertdialog.hide();
+                        alertdialog.dismiss();
                         if (ifApply) {
                             dialogloading = new DialogLoading(Activity_Derate.this);
                             dialogloading.setCancelable(false);
@@ -243,7 +252,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                 button_no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertdialog.hide();
+                        alertdialog.dismiss();
                     }
                 });
                 break;
@@ -531,15 +540,21 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor1 = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    bitmap1 = null;
                     if (cursor1 != null) {
-                        cursor1.moveToFirst();
                         int columnIndex = cursor1.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor1.getString(columnIndex);
+                        String picturePath = cursor1.moveToFirst() && columnIndex >= 0 ? cursor1.getString(columnIndex) : null;
                         cursor1.close();
-                        bitmap1 = BitmapFactory.decodeFile(picturePath);
+                        if (picturePath != null) {
+                            bitmap1 = BitmapFactory.decodeFile(picturePath);
+                        }
+                    }
+                    if (bitmap1 != null) {
                         Bitmap bm = AppUtils.zoomImg(bitmap1, 80, 80);
                         iv_picture1.setImageBitmap(bm);
                         image1 = AppUtils.getBitmapByte(bitmap1);
+                    } else {
+                        Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -555,15 +570,21 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     Uri selectedImage2 = data.getData();
                     String[] filePathColumn2 = {MediaStore.Images.Media.DATA};
                     Cursor cursor2 = getContentResolver().query(selectedImage2, filePathColumn2, null, null, null);
+                    bitmap2 = null;
                     if (cursor2 != null) {
-                        cursor2.moveToFirst();
                         int columnIndex2 = cursor2.getColumnIndex(filePathColumn2[0]);
-                        String picturePath = cursor2.getString(columnIndex2);
+                        String picturePath = cursor2.moveToFirst() && columnIndex2 >= 0 ? cursor2.getString(columnIndex2) : null;
                         cursor2.close();
-                        bitmap2 = BitmapFactory.decodeFile(picturePath);
+                        if (picturePath != null) {
+                            bitmap2 = BitmapFactory.decodeFile(picturePath);
+                        }
+                    }
+                    if (bitmap2 != null) {
                         Bitmap bm = AppUtils.zoomImg(bitmap2, 80, 80);
                         iv_picture2.setImageBitmap(bm);
                         image2 = AppUtils.getBitmapByte(bitmap2);
+                    } else {
+                        Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -579,15 +600,21 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     Uri selectedImage3 = data.getData();
                     String[] filePathColumn3 = {MediaStore.Images.Media.DATA};
                     Cursor cursor3 = getContentResolver().query(selectedImage3, filePathColumn3, null, null, null);
+                    bitmap3 = null;
                     if (cursor3 != null) {
-                        cursor3.moveToFirst();
                         int columnIndex3 = cursor3.getColumnIndex(filePathColumn3[0]);
-                        String picturePath = cursor3.getString(columnIndex3);
+                        String picturePath = cursor3.moveToFirst() && columnIndex3 >= 0 ? cursor3.getString(columnIndex3) : null;
                         cursor3.close();
-                        bitmap3 = BitmapFactory.decodeFile(picturePath);
+                        if (picturePath != null) {
+                            bitmap3 = BitmapFactory.decodeFile(picturePath);
+                        }
+                    }
+                    if (bitmap3 != null) {
                         Bitmap bm = AppUtils.zoomImg(bitmap3, 80, 80);
                         iv_picture3.setImageBitmap(bm);
                         image3 = AppUtils.getBitmapByte(bitmap3);
+                    } else {
+                        Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 18:
@@ -602,15 +629,21 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     Uri selectedImage4 = data.getData();
                     String[] filePathColumn4 = {MediaStore.Images.Media.DATA};
                     Cursor cursor4 = getContentResolver().query(selectedImage4, filePathColumn4, null, null, null);
+                    bitmap4 = null;
                     if (cursor4 != null) {
-                        cursor4.moveToFirst();
                         int columnIndex4 = cursor4.getColumnIndex(filePathColumn4[0]);
-                        String picturePath4 = cursor4.getString(columnIndex4);
+                        String picturePath4 = cursor4.moveToFirst() && columnIndex4 >= 0 ? cursor4.getString(columnIndex4) : null;
                         cursor4.close();
-                        bitmap4 = BitmapFactory.decodeFile(picturePath4);
+                        if (picturePath4 != null) {
+                            bitmap4 = BitmapFactory.decodeFile(picturePath4);
+                        }
+                    }
+                    if (bitmap4 != null) {
                         Bitmap bm = AppUtils.zoomImg(bitmap4, 80, 80);
                         iv_picture4.setImageBitmap(bm);
                         image4 = AppUtils.getBitmapByte(bitmap4);
+                    } else {
+                        Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 28:
@@ -625,15 +658,21 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     Uri selectedImage5 = data.getData();
                     String[] filePathColumn5 = {MediaStore.Images.Media.DATA};
                     Cursor cursor5 = getContentResolver().query(selectedImage5, filePathColumn5, null, null, null);
+                    bitmap5 = null;
                     if (cursor5 != null) {
-                        cursor5.moveToFirst();
                         int columnIndex5 = cursor5.getColumnIndex(filePathColumn5[0]);
-                        String picturePath5 = cursor5.getString(columnIndex5);
+                        String picturePath5 = cursor5.moveToFirst() && columnIndex5 >= 0 ? cursor5.getString(columnIndex5) : null;
                         cursor5.close();
-                        bitmap5 = BitmapFactory.decodeFile(picturePath5);
+                        if (picturePath5 != null) {
+                            bitmap5 = BitmapFactory.decodeFile(picturePath5);
+                        }
+                    }
+                    if (bitmap5 != null) {
                         Bitmap bm = AppUtils.zoomImg(bitmap5, 80, 80);
                         iv_picture5.setImageBitmap(bm);
                         image5 = AppUtils.getBitmapByte(bitmap5);
+                    } else {
+                        Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 0:

@@ -63,6 +63,10 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
      * Pages are 1-based. Page 1 means a fresh list, and each load-more raises it by one.
      */
     private int page = 1;
+    /**
+     * The last page shown; a failed request sets page back to it.
+     */
+    private int loadedPage = 1;
     private int rows = 20;
     private JSONObject jsonobject_web = new JSONObject();
     private String ServerURL = "";
@@ -88,6 +92,9 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
         @Override
         public void handleMessage(Message msg) {
             Activity_FAQ activity_faq = outerClass.get();
+            if (activity_faq == null) {
+                return; // 页面已被回收
+            }
             Bundle bundle1 = new Bundle();
             JSONObject success = new JSONObject();
             JSONArray rows = new JSONArray();
@@ -104,12 +111,12 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
                     System.out.println(result);
                     try {
                         success = new JSONObject(result);
-                        // A missing "rows" key gives null here. The loop then throws and ends in
-                        // the generic catch with the "解析错误" toast.
-                        rows = success.optJSONArray("rows");
+                        // A missing "rows" key throws here, before the old items are dropped, and
+                        // ends in the "解析失败" catch.
+                        rows = success.getJSONArray("rows");
 
-						// Only a page-1 result ends the pull-down refresh and drops the old items.
-						// Later pages are appended.
+						// A page-1 result ends the pull-down refresh and drops the old items; later
+						// pages are appended. A failure ends the refresh in loadFailed.
 						if (activity_faq.page == 1) {
 							activity_faq.autolistview.onRefreshComplete();
 							activity_faq.listItem.clear();
@@ -133,21 +140,25 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
                         }
                         // 通知listView刷新数据
                         activity_faq.listItemAdapter.notifyDataSetChanged();
+                        activity_faq.loadedPage = activity_faq.page;
                         // The flag is set again on success, parse failure and connection failure
                         // alike, so the screen never stays locked.
                         activity_faq.clickfilter = true;
 
                     } catch (JSONException e) {
                         Toast.makeText(activity_faq, "解析失败！", Toast.LENGTH_SHORT).show();
+                        activity_faq.loadFailed();
                         activity_faq.clickfilter = true;
                     } catch (Exception e) {
                         Toast.makeText(activity_faq, "解析错误！", Toast.LENGTH_SHORT).show();
+                        activity_faq.loadFailed();
                         activity_faq.clickfilter = true;
                     }
                     break;
                 case MSG_HIDDEN_LOADING_ERROR:
                     activity_faq.dialogloading.dismiss();
                     Toast.makeText(activity_faq, "连接失败，请重试！", Toast.LENGTH_SHORT).show();
+                    activity_faq.loadFailed();
                     activity_faq.clickfilter = true;
                     break;
             }
@@ -224,6 +235,15 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面销毁时关掉加载框，以免请求返回时再去关闭已随页面销毁的窗口
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         activityback();
     }
@@ -250,17 +270,29 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
     @Override
     public void onRefresh() {
         // Refresh restarts at page 1, so the result replaces the list instead of appending to it.
-        page = 1;
+        // While a request is running the page stays, as loadData then skips this refresh.
+        if (clickfilter) {
+            page = 1;
+        }
         loadData();
     }
 
     // 底部加载更多
     @Override
     public void onLoad() {
-        // The page number is raised before loadData, which may still skip the request if one is
+        // The page number is raised only when loadData will send the request, that is when none is
         // already running.
-        page = page + 1;
+        if (clickfilter) {
+            page = page + 1;
+        }
         loadData();
+    }
+
+    // 请求失败：页数退回到已加载的页，结束下拉刷新和加载更多
+    private void loadFailed() {
+        page = loadedPage;
+        autolistview.onRefreshComplete();
+        autolistview.onLoadComplete();
     }
 
     private void loadData() {

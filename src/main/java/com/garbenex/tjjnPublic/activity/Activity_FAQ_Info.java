@@ -87,6 +87,9 @@ public class Activity_FAQ_Info extends Activity {
         @Override
         public void handleMessage(Message msg) {
             Activity_FAQ_Info activity_faq_info = outerClass.get();
+            if (activity_faq_info == null) {
+                return; // 页面已被回收
+            }
             Bundle bundle = new Bundle();
             JSONObject success = new JSONObject();
             JSONArray rows = new JSONArray();
@@ -182,6 +185,15 @@ public class Activity_FAQ_Info extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面销毁时关掉加载框，以免请求返回时再去关闭已随页面销毁的窗口
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         activityback();
     }
@@ -272,6 +284,7 @@ public class Activity_FAQ_Info extends Activity {
             byte[] buffer = new byte[lenght];
             //读取数据
             in.read(buffer);
+            in.close();
             result = EncodingUtils.getString(buffer, "UTF-8");
 
         } catch (Exception e) {
@@ -341,6 +354,7 @@ public class Activity_FAQ_Info extends Activity {
                     msg.what = MSG_HIDDEN_LOADING_ERROR;
                     handler.sendMessage(msg);
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 System.out.println("网络连接异常");
                 e.printStackTrace();

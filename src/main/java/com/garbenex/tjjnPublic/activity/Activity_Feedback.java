@@ -92,6 +92,15 @@ public class Activity_Feedback extends Activity {
 		this.activityback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面销毁时关掉加载框，以免请求返回时再去关闭已随页面销毁的窗口
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+	}
+
 	public void onBackPressed() {
 		this.activityback();
 	}
@@ -160,8 +169,8 @@ public class Activity_Feedback extends Activity {
 				httppost.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 60000);
 
-				final HttpResponse httpresponse = new DefaultHttpClient()
-						.execute(httppost);
+				DefaultHttpClient httpclient = new DefaultHttpClient();
+				final HttpResponse httpresponse = httpclient.execute(httppost);
 				// Only HTTP 200 forwards the body. Any other status takes the same error path as
 				// an exception.
 				if (HttpStatus.SC_OK == httpresponse.getStatusLine()
@@ -180,6 +189,7 @@ public class Activity_Feedback extends Activity {
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -203,6 +213,9 @@ public class Activity_Feedback extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			final Activity_Feedback activity = outerClass.get();
+			if (activity == null) {
+				return; // 页面已被回收
+			}
 			Bundle b = null;
 			JSONObject json = new JSONObject();
 			JSONArray array = new JSONArray();
@@ -244,7 +257,7 @@ public class Activity_Feedback extends Activity {
 			// 显示等待框信息
 			case MSG_SHOW_LOADING:
 				// A new dialog is made for each submit. It cannot be cancelled, so only a result
-				// or error message closes it.
+				// or error message, or the screen's destroy, closes it.
 				activity.dialogloading = new DialogLoading(activity);
 				activity.dialogloading.setCancelable(false);// 不能使用返回键取消
 				activity.dialogloading.setCanceledOnTouchOutside(false);// 不能使用点击外部取消

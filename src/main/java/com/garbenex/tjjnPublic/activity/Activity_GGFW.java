@@ -67,6 +67,15 @@ public class Activity_GGFW extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = null;
 		// Each entry opens Activity_GGFW_Info with a "type" extra from "1" to "4". That screen
@@ -122,6 +131,7 @@ public class Activity_GGFW extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			final Activity_GGFW activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle b = null;
 			JSONObject json = new JSONObject();
 			JSONArray array = new JSONArray();

@@ -100,6 +100,15 @@ public class Activity_GGFW_Info extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_goBack:
@@ -133,6 +142,7 @@ public class Activity_GGFW_Info extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			final Activity_GGFW_Info activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle b = null;
 			JSONObject json = new JSONObject();
 			JSONArray array = new JSONArray();

@@ -104,6 +104,15 @@ public class Activity_Handle_Notice extends Activity implements NetWorkCallBack 
         this.activityback();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onBackPressed() {
         this.activityback();
     }

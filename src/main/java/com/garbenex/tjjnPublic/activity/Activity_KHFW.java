@@ -245,7 +245,7 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 				@Override
 				public void onClick(View arg0)
 				{
-					alertdialog.hide();
+					alertdialog.dismiss();
 					
 					Message message=new Message();
 					message.what=MSG_SHOW_LOADING;
@@ -304,7 +304,7 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 				@Override
 				public void onClick(View arg0)
 				{
-					alertdialog.hide();
+					alertdialog.dismiss();
 				}
 			});
 		}
@@ -491,6 +491,17 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		//关闭仍在显示的加载框，之后的回调不再关闭已脱离窗口的对话框
+		if(dialogloading!=null)
+		{
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void activity_khfw_textview_myappointment(View view)
 	{
 		startActivity(new Intent(this, Activity_MyAppointment.class));
@@ -609,12 +620,16 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 					filePathColumn, null, null, null);
 			if (cursor != null)
 			{
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 
 				bitmap1 = BitmapFactory.decodeFile(picturePath);
+				if(bitmap1 ==null)
+				{
+					Toast.makeText(Activity_KHFW.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Bitmap bm=AppUtils.zoomImg(bitmap1, 80, 80);
 				iv_picture1.setImageBitmap(bm);
 				image1= AppUtils.getBitmapByte(bitmap1);
@@ -631,12 +646,16 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 					filePathColumn, null, null, null);
 			if (cursor != null)
 			{
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 
 				bitmap2 = BitmapFactory.decodeFile(picturePath);
+				if(bitmap2 ==null)
+				{
+					Toast.makeText(Activity_KHFW.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Bitmap bm=AppUtils.zoomImg(bitmap2, 80, 80);
 				iv_picture2.setImageBitmap(bm);
 				image2= AppUtils.getBitmapByte(bitmap2);
@@ -653,12 +672,16 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 					filePathColumn, null, null, null);
 			if (cursor != null)
 			{
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 
 				bitmap3 = BitmapFactory.decodeFile(picturePath);
+				if(bitmap3 ==null)
+				{
+					Toast.makeText(Activity_KHFW.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Bitmap bm=AppUtils.zoomImg(bitmap3, 80, 80);
 				iv_picture3.setImageBitmap(bm);
 				image3= AppUtils.getBitmapByte(bitmap3);
@@ -1007,6 +1030,10 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 		public void handleMessage(Message msg)
 		{
 			Activity_KHFW activity=outerClass.get();
+			if(activity==null)
+			{
+				return;
+			}
 
 			Bundle bundle;
 

@@ -61,6 +61,7 @@ public class Activity_KHFW_History extends Activity implements android.view.View
         @Override
         public void handleMessage(Message msg) {
             final Activity_KHFW_History activity = outerClass.get();
+            if (activity == null) return;//页面已回收
 
             Bundle b = new Bundle();
             JSONObject response = new JSONObject();
@@ -194,6 +195,15 @@ public class Activity_KHFW_History extends Activity implements android.view.View
         et_yhbh.setText(i.getStringExtra("yhkh"));
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -245,8 +255,10 @@ public class Activity_KHFW_History extends Activity implements android.view.View
                             JSONArray jsona = new JSONArray(zt2);
                             JSONObject jsonObject = jsona.optJSONObject(jsona.length()-1);
 
-                            String zt = jsonObject.optString("ztmc");
-                            zt3 = zt;
+                            if (jsonObject != null) {
+                                String zt = jsonObject.optString("ztmc");
+                                zt3 = zt;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -259,6 +271,8 @@ public class Activity_KHFW_History extends Activity implements android.view.View
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(this, "该卡号下无历史数据,请核实用户卡号", Toast.LENGTH_SHORT).show();
                 }
             } else {

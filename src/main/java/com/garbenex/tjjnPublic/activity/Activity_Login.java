@@ -122,6 +122,15 @@ public class Activity_Login extends Activity {
 		activityback();
 	}
 
+	//页面销毁时关闭加载对话框
+	@Override
+	protected void onDestroy() {
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void activityback() {
 		if (clickfilter) {
 			clickfilter = false;
@@ -193,6 +202,7 @@ public class Activity_Login extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_Login activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundle = new Bundle();
 			String string = new String();
 			JSONObject jsonobject = new JSONObject();
@@ -363,6 +373,7 @@ public class Activity_Login extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_Login activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			switch (msg.what) {
 			case MSG_SET_ALIAS:
 				Log.d(TAG, "Set alias in handler." + msg);

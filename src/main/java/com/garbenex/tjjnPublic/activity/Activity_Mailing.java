@@ -80,6 +80,7 @@ public class Activity_Mailing extends Activity {
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	Activity_Mailing activity = outerClass.get();
+	        	if (activity == null) return;//页面已回收
 	        	Bundle bundle=new Bundle();
 	        	JSONObject jsonobjectdata=new JSONObject();
 	        	JSONArray jsonarraydata=new JSONArray();
@@ -181,6 +182,15 @@ public class Activity_Mailing extends Activity {
 			activityback();
 		}
 		
+		@Override
+		protected void onDestroy() {
+			// 页面销毁时关闭加载框，避免窗口泄漏
+			if (dialogloading != null) {
+				dialogloading.dismiss();
+			}
+			super.onDestroy();
+		}
+
 		@Override
 		public void onBackPressed(){
 			activityback();

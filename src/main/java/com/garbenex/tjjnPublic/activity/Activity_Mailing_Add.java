@@ -66,6 +66,7 @@ public class Activity_Mailing_Add extends Activity {
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	Activity_Mailing_Add activity = outerClass.get();
+	        	if(activity==null) return;//页面已回收
 	        	Bundle bundle=new Bundle();
 	        	JSONObject jsonobjectdata=new JSONObject();
 	        	JSONArray jsonarraydata=new JSONArray();
@@ -145,6 +146,15 @@ public class Activity_Mailing_Add extends Activity {
 		@Override
 		public void onBackPressed(){
 			activityback();
+		}
+		
+		//页面销毁时关闭加载对话框
+		@Override
+		protected void onDestroy(){
+			if(dialogloading!=null){
+				dialogloading.dismiss();
+			}
+			super.onDestroy();
 		}
 		
 	    public void activityback(){

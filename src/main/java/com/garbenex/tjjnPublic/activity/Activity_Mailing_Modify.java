@@ -110,6 +110,17 @@ public class Activity_Mailing_Modify extends Activity
 	{
 	 activityback();
 	}
+
+	//页面销毁时关闭加载框
+	@Override
+	protected void onDestroy()
+	{
+	 if(dialogloading!=null)
+	 {
+	  dialogloading.dismiss();
+	 }
+	 super.onDestroy();
+	}
 	
 	//返回
 	public void activityback()
@@ -200,7 +211,7 @@ public class Activity_Mailing_Modify extends Activity
   		   @Override
   		   public void onClick(View v)
   		   {
-  			 alertdialog.hide();
+  			 alertdialog.dismiss();
              //发送消息，显示等待对话框
              Message msg=new Message();
              msg.what=MSG_SHOW_LOADING;
@@ -218,7 +229,7 @@ public class Activity_Mailing_Modify extends Activity
   		  @Override
   		  public void onClick(View v)
   		  {
-  		   alertdialog.hide();
+  		   alertdialog.dismiss();
   		   
   		   //设置单击事件可用
   		   clickfilter=true;
@@ -428,7 +439,7 @@ public class Activity_Mailing_Modify extends Activity
    	   @Override
    	   public void onClick(View v)
    	   {
-   	    alertdialog.hide();
+   	    alertdialog.dismiss();
               
         //发送消息，显示等待对话框
         Message msg=new Message();
@@ -448,7 +459,7 @@ public class Activity_Mailing_Modify extends Activity
    	   @Override
    	   public void onClick(View v)
     	   {
-   	    alertdialog.hide();
+   	    alertdialog.dismiss();
    		   
    	    //设置单击事件可用
    	    clickfilter=true;
@@ -561,6 +572,8 @@ public class Activity_Mailing_Modify extends Activity
       public void handleMessage(Message msg)
       {
       	Activity_Mailing_Modify activity=outerClass.get();
+      	//页面已回收
+      	if(activity==null) return;
 
       	String strResult="";
 

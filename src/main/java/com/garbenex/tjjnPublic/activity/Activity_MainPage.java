@@ -484,7 +484,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 			button_yes.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					alertdialog.hide();
+					alertdialog.dismiss();
 					finish();
 					activity_drawing_exit();
 					clickfilter = true;
@@ -496,7 +496,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					clickfilter = true;
-					alertdialog.hide();
+					alertdialog.dismiss();
 				}
 			});
 			return;
@@ -625,7 +625,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 								"设置成功，请登录！", Toast.LENGTH_SHORT).show();
 						clickfilter = true;
 					}
-					alertdialog.hide();
+					alertdialog.dismiss();
 				}
 			});
 			Button Button_no = (Button) outerView
@@ -634,7 +634,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					clickfilter = true;
-					alertdialog.hide();
+					alertdialog.dismiss();
 				}
 			});
 
@@ -678,7 +678,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		button_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertdialog.hide();
+				alertdialog.dismiss();
 				downLoadApk(fjxddz);
 			}
 		});
@@ -687,7 +687,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		Button_no.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertdialog.hide();
+				alertdialog.dismiss();
 				clickfilter = true;
 			}
 		});
@@ -1096,6 +1096,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_MainPage activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			switch (msg.what) {
 			case MSG_SET_ALIAS:
 				Log.d("Constraints", "Set alias in handler.");
@@ -1537,9 +1538,15 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 					handler.sendMessage(message);
 				} else {
 					System.out.println("失败如404");
+					Message message = new Message();
+					message.what = MSG_HIDDEN_LOADING_ERROR;
+					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
+				Message message = new Message();
+				message.what = MSG_HIDDEN_LOADING_ERROR;
+				handler.sendMessage(message);
 			}
 		}
 	}
@@ -2119,6 +2126,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_MainPage activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundle = new Bundle();
 			JSONObject resultJson = new JSONObject();
 			JSONArray jsonarrayresult = new JSONArray();
@@ -2132,7 +2140,9 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				break;
 			/** 网络连接失败. */
 			case MSG_HIDDEN_LOADING_ERROR:
-				activity.dialogloading.dismiss();
+				if (activity.dialogloading != null) {
+					activity.dialogloading.dismiss();
+				}
 				Toast.makeText(activity, "连接失败，请重试！", Toast.LENGTH_SHORT).show();
 				activity.clickfilter = true;
 				break;
@@ -2699,6 +2709,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 							}
 							if ("".equals(activity.homeId)
 									|| activity.homeId == null) {
+								activity.dialogloading.dismiss();
 								Toast.makeText(activity, "请选择默认房间",
 										Toast.LENGTH_SHORT).show();
 								break;
@@ -2718,6 +2729,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 							activity.activity_drawing_enter();
 						}
 					} else {
+						activity.dialogloading.dismiss();
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT)
 								.show();
 						activity.clickfilter = true;

@@ -136,6 +136,15 @@ public class Activity_Modify extends Activity {
 	}
 	
 	//返回键
+
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
 	@Override 
 	public void onBackPressed() { 
 		activityback();
@@ -251,7 +260,7 @@ public class Activity_Modify extends Activity {
 				Button button_yes = (Button) view.findViewById(R.id.activity_dialog_button_yes);
 				button_yes.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						alertdialog.hide();
+						alertdialog.dismiss();
 						Message msg = new Message();
 						msg.what = MSG_SHOW_LOADING;
 						handler.sendMessage(msg);
@@ -262,7 +271,7 @@ public class Activity_Modify extends Activity {
 				Button Button_no = (Button) view.findViewById(R.id.activity_dialog_button_no);
 				Button_no.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						alertdialog.hide();
+						alertdialog.dismiss();
 						clickfilter = true;//允许点击
 					}
 				});
@@ -329,6 +338,7 @@ public class Activity_Modify extends Activity {
 		public void handleMessage(Message msg) {
 			
 			Activity_Modify activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundle = new Bundle();
 			JSONObject jsonObject=new JSONObject();
 			JSONArray jsonarray=new JSONArray();

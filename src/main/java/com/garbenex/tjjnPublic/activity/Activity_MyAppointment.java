@@ -83,6 +83,9 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
 
     public void handleMessage(Message msg) {
     	Activity_MyAppointment activity = outerClass.get();
+    	if (activity == null) {
+    		return;
+    	}
     	Bundle bundle    = new Bundle();
     	JSONObject jObject = new JSONObject();
     	JSONArray data   = new JSONArray();
@@ -99,6 +102,15 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
       case MSG_HIDDEN_LOADING_ERROR:
       	activity.dialogloading.dismiss();
       	Toast.makeText(activity, "连接失败，请重试！", Toast.LENGTH_SHORT).show();
+      	// A failed list request ends the pull; a failed load-more (past page 1) gives its page back,
+      	// so the footer asks for the same page again.
+      	if (msg.arg1 == MSG_HIDDEN_LOADING_MY_APPOINTMENT) {
+      		activity.autolistview.onRefreshComplete();
+      		if (activity.page > 1) {
+      			activity.page--;
+      			activity.autolistview.onLoadComplete();
+      		}
+      	}
       	activity.clickfilter=true;
         break;
         
@@ -244,6 +256,16 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
 		initData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing is closed with the screen, so a later message does not
+		// dismiss a dialog whose window is gone.
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
     switch (requestCode) { 
        case 9: 
@@ -360,6 +382,7 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
   	      	 System.out.println("失败如404");
   	         Message msg = new Message();
   	  			 msg.what = MSG_HIDDEN_LOADING_ERROR;
+  	  			 msg.arg1 = MSG_HIDDEN_LOADING_MY_APPOINTMENT;
   	  			 handler.sendMessage(msg);
   	       }  
 			} catch  (Exception e) {
@@ -367,6 +390,7 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
 					e.printStackTrace();
           Message msg = new Message();
           msg.what = MSG_HIDDEN_LOADING_ERROR;
+          msg.arg1 = MSG_HIDDEN_LOADING_MY_APPOINTMENT;
           handler.sendMessage(msg);
 			}
 		}

@@ -108,6 +108,9 @@ implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener{
 		@Override
 		public void handleMessage(Message msg){
 			final Activity_MyAppointment_Info activity = (Activity_MyAppointment_Info)outerClass.get();
+			if(activity == null){
+				return;
+			}
 			Bundle b = new Bundle();
 			JSONObject jsonobject = new JSONObject();
 			JSONArray jsonarray = new JSONArray();
@@ -324,6 +327,16 @@ implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener{
 
 		// Set last, so no button acts before the views and extras are in place.
 		clickfilter = true;
+	}
+
+	@Override
+	protected void onDestroy(){
+		// A loading dialog still showing is closed with the screen, so a later message does not
+		// dismiss a dialog whose window is gone.
+		if(dialogloading != null){
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void activity_myappointment_info_imagebutton_top_back(View view){
@@ -585,15 +598,20 @@ implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener{
 				int len;
 				OutputStream os = new FileOutputStream(file_temp_mp3);//输出到本地
 
-				// read returns -1 at end of stream. Each chunk is written only for the length
-				// actually read.
-				while((len = is.read(bs)) != -1)
+				try
 				{
-					os.write(bs, 0, len);
+					// read returns -1 at end of stream. Each chunk is written only for the length
+					// actually read.
+					while((len = is.read(bs)) != -1)
+					{
+						os.write(bs, 0, len);
+					}
 				}
-
-				os.close();
-				is.close();
+				finally
+				{
+					os.close();
+					is.close();
+				}
 
 				// Sent only after the file is fully written and closed. A failure part way reports
 				// an error instead, so a partial file is never played.

@@ -99,6 +99,15 @@ public class Activity_MyFlow extends Activity implements NetWorkCallBack,Adapter
         activityback();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onBackPressed() {
         activityback();
     }

@@ -72,6 +72,15 @@ public class Activity_MyFlow_Derate extends Activity implements View.OnClickList
         tv_yhkh.setText(intent.getStringExtra("yhkh"));
         getDeratePicture();
     }
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
     private void getDeratePicture(){
         dialogloading = new DialogLoading(Activity_MyFlow_Derate.this);
         dialogloading.setCancelable(false);
@@ -148,12 +157,22 @@ public class Activity_MyFlow_Derate extends Activity implements View.OnClickList
         Toast.makeText(Activity_MyFlow_Derate.this, "服务器连接异常", Toast.LENGTH_SHORT).show();
     }
 
+    private Bitmap savedBitmap;//已存入相册的申请表图片
+    private Uri savedUri;
     public void ib_derate(View view){
         System.out.println("申请表");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Bitmap	bitmap = ((BitmapDrawable)ib_derate.getDrawable()).getBitmap();
-        Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, null, null));
-        intent.setDataAndType(uri, "image/*");
+        if (bitmap != savedBitmap) {//同一张图只存一次
+            String url = MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, null, null);
+            if (url == null) {
+                Toast.makeText(Activity_MyFlow_Derate.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            savedBitmap = bitmap;
+            savedUri = Uri.parse(url);
+        }
+        intent.setDataAndType(savedUri, "image/*");
         startActivity(intent);
     }
 
@@ -196,7 +215,7 @@ public class Activity_MyFlow_Derate extends Activity implements View.OnClickList
         Button_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertdialog.hide();
+                alertdialog.dismiss();
             }
         });
     }
@@ -244,7 +263,7 @@ public class Activity_MyFlow_Derate extends Activity implements View.OnClickList
             Button_no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertdialog.hide();
+                    alertdialog.dismiss();
                 }
             });
         }

@@ -49,6 +49,8 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 	private ArrayList<HashMap<String, Object>> listItem=new ArrayList<HashMap<String, Object>>();// 存放列表数据。
 	//页数
 	private int page=1;
+	//已加载到的页数，请求失败时page退回到它
+	private int loadedPage=1;
 	//一页数量
 	private int rows=20;
 	//存放网络参数
@@ -140,6 +142,15 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面销毁时关掉加载框，以免请求返回时再去关闭已随页面销毁的窗口
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		activityback();
 	}
@@ -169,13 +180,18 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 	/** 重写下拉刷新事件 */
 	@Override
 	public void onRefresh() {
-		page=1;
+		//有请求未返回时页数不变，loadData会略过这次刷新
+		if(clickfilter){
+			page=1;
+		}
 		loadData();
 	}
 	/** 重写上拉加载事件 */
 	@Override
 	public void onLoad() {
-		page++;
+		if(clickfilter){
+			page++;
+		}
 		loadData();
 	}
 	/**
@@ -200,6 +216,15 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 				clickfilter=true;
 			}
 		}
+	}
+	
+	/**
+	 * 请求失败：页数退回到已加载的页，结束下拉刷新和加载更多
+	 */
+	private void loadFailed() {
+		page=loadedPage;
+		autolistview.onRefreshComplete();
+		autolistview.onLoadComplete();
 	}
 	
 	/**
@@ -297,6 +322,9 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_MyMessage activity = outerClass.get();
+			if (activity == null) {
+				return; // 页面已被回收
+			}
 			Bundle b=new Bundle();
 			JSONObject jsonObject=new JSONObject();
 			JSONArray jsonArray=new JSONArray();
@@ -312,7 +340,7 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 	            	String result = msg.getData().getString("result");
             		try {
             			jsonObject=new JSONObject(result);
-            			jsonArray=jsonObject.optJSONArray("rows");
+            			jsonArray=jsonObject.getJSONArray("rows");//没有rows时在清空旧数据前抛出
             			if (activity.page==1) {
             				activity.autolistview.onRefreshComplete();
             				activity.listItem.clear();
@@ -331,18 +359,22 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
     						activity.listItem.add(map);
     					}
     					activity.listItemAdapter.notifyDataSetChanged();//刷新
+    					activity.loadedPage=activity.page;
     					activity.clickfilter=true;
     				} catch (JSONException e) {
     					Toast.makeText(activity,"解析失败！",Toast.LENGTH_SHORT).show();//解析错误
+    					activity.loadFailed();
     					activity.clickfilter=true;
     				}catch (Exception e) {
     					Toast.makeText(activity, "解析错误！", Toast.LENGTH_SHORT).show();//其他错误
+    					activity.loadFailed();
     					activity.clickfilter=true;
     				}
 	            	break;
 	            case MSG_HIDDEN_LOADING_ERROR:
 	            	activity.dialogloading.dismiss();
 	            	Toast.makeText(activity, "连接失败，请重试！", Toast.LENGTH_SHORT).show();
+	            	activity.loadFailed();
 	            	activity.clickfilter=true;
 	                break;
 	            default:

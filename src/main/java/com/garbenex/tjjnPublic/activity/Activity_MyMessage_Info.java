@@ -114,6 +114,15 @@ public class Activity_MyMessage_Info extends Activity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		activityback();
 	}
@@ -170,6 +179,7 @@ public class Activity_MyMessage_Info extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_MyMessage_Info activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 
 			Bundle bundle = new Bundle();
 			JSONObject jsonObject = new JSONObject();
@@ -284,6 +294,7 @@ public class Activity_MyMessage_Info extends Activity{
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, HTTP.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,6 +43,8 @@ public class Activity_Notice extends Activity implements OnRefreshListener, OnLo
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 
 	private int page = 1;
+	// 已加载到的页数，请求失败时 page 退回到它
+	private int loadedPage = 1;
 	private int rows = 20;
 	private JSONObject jsonobject_web = new JSONObject();
 
@@ -126,6 +128,15 @@ public class Activity_Notice extends Activity implements OnRefreshListener, OnLo
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面销毁时关掉加载框，以免请求返回时再去关闭已随页面销毁的窗口
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		activityback();
 	}
@@ -151,14 +162,19 @@ public class Activity_Notice extends Activity implements OnRefreshListener, OnLo
 	// 下拉刷新监听
 	@Override
 	public void onRefresh() {
-		page = 1;
+		// 有请求未返回时页数不变，loadData 会略过这次刷新
+		if (clickfilter) {
+			page = 1;
+		}
 		loadData();
 	}
 
 	// 加载更多监听
 	@Override
 	public void onLoad() {
-		page++;
+		if (clickfilter) {
+			page++;
+		}
 		loadData();
 	}
 
@@ -222,6 +238,7 @@ public class Activity_Notice extends Activity implements OnRefreshListener, OnLo
 			case MSG_HIDDEN_LOADING_ERROR:
 				dialogloading.dismiss();
 				Toast.makeText(getApplicationContext(), "连接失败，请重试！", Toast.LENGTH_SHORT).show();
+				loadFailed();
 				clickfilter = true;
 				break;
 			case MSG_HIDDEN_LOADING_NOTICE:
@@ -233,9 +250,9 @@ public class Activity_Notice extends Activity implements OnRefreshListener, OnLo
 
 				try {
 					jsonObject = new JSONObject(result);
-					// optJSONArray returns null when "rows" is absent. json.length() then throws,
-					// which lands in the generic "解析错误" branch.
-					JSONArray json = jsonObject.optJSONArray("rows");
+					// getJSONArray throws when "rows" is absent, before the old rows are cleared,
+					// which lands in the "解析失败" branch.
+					JSONArray json = jsonObject.getJSONArray("rows");
 
 					// Page 1 means a fresh load or pull-to-refresh, so old rows are cleared. Later
 					// pages append to the list.
@@ -265,13 +282,16 @@ public class Activity_Notice extends Activity implements OnRefreshListener, OnLo
 					}						
 
 					listItemAdapter.notifyDataSetChanged();
+					loadedPage = page;
 
 					clickfilter = true;
 				} catch (JSONException e) {
 					Toast.makeText(getApplicationContext(), "解析失败！", Toast.LENGTH_SHORT).show();
+					loadFailed();
 					clickfilter = true;
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "解析错误！", Toast.LENGTH_SHORT).show();
+					loadFailed();
 					clickfilter = true;
 				}
 				break;
@@ -280,6 +300,13 @@ public class Activity_Notice extends Activity implements OnRefreshListener, OnLo
 			}
 		}
 	};
+
+	// 请求失败：页数退回到已加载的页，结束下拉刷新和加载更多
+	private void loadFailed() {
+		page = loadedPage;
+		autolistview.onRefreshComplete();
+		autolistview.onLoadComplete();
+	}
 	
 	/**
 	 * Returns only the date part, yyyy-MM-dd. A timestamp of 0 gives "".

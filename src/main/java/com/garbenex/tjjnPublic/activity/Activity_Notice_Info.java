@@ -176,6 +176,15 @@ public class Activity_Notice_Info extends Activity
 		activityback();	
 
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 页面销毁时关掉加载框，以免请求返回时再去关闭已随页面销毁的窗口
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+	}
 	//重写返回键事件
 	@Override
 	public void onBackPressed()
@@ -290,6 +299,7 @@ public class Activity_Notice_Info extends Activity
 			byte[] buffer = new byte[lenght];
 			// 将文件中的数据读到byte数组中
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, HTTP.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -337,7 +347,8 @@ public class Activity_Notice_Info extends Activity
 				httppost.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 30000);
 				httppost.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 60000);
 				// 发出http请求，并对响应结果进行判断
-				HttpResponse httpresponse = new DefaultHttpClient().execute(httppost);
+				DefaultHttpClient httpclient = new DefaultHttpClient();
+				HttpResponse httpresponse = httpclient.execute(httppost);
 				if (HttpStatus.SC_OK == httpresponse.getStatusLine().getStatusCode()) 
 				{
 					// With no charset argument, the entity's declared charset is used, or
@@ -358,6 +369,7 @@ public class Activity_Notice_Info extends Activity
 					msg.what=MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 				//捕获请求和响应的异常
 			} catch (Exception e) {
 				System.out.println("网络连接异常");

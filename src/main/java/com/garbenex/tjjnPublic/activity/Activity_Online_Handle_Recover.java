@@ -94,6 +94,15 @@ public class Activity_Online_Handle_Recover extends Activity implements View.OnC
     }
 
     //重写返回键事件
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
     @Override
     public void onBackPressed() {
         activityback();

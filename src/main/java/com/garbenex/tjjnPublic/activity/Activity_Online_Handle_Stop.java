@@ -91,6 +91,15 @@ public class Activity_Online_Handle_Stop extends Activity implements View.OnClic
     /**
      * 返回键 实现的接口
      */
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
     @Override
     public void onBackPressed() {
         activityback();

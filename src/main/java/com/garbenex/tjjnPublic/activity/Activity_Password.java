@@ -148,6 +148,14 @@ public class Activity_Password extends Activity{
 	public void onBackPressed() {
 		activityback();
 	}
+	//页面销毁时关闭加载对话框
+	@Override
+	protected void onDestroy() {
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
 	//返回
 	public void activityback(){
 		if (clickfilter) {
@@ -213,7 +221,7 @@ public class Activity_Password extends Activity{
 				Button button_yes = (Button) view.findViewById(R.id.activity_dialog_button_yes);
 				button_yes.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						alertdialog.hide();
+						alertdialog.dismiss();
 						Message msg = new Message();
 						msg.what = MSG_SHOW_LOADING;
 						handler.sendMessage(msg);
@@ -223,7 +231,7 @@ public class Activity_Password extends Activity{
 				Button Button_no = (Button) view.findViewById(R.id.activity_dialog_button_no);
 				Button_no.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						alertdialog.hide();
+						alertdialog.dismiss();
 						clickfilter = true;
 					}
 				});
@@ -249,7 +257,7 @@ public class Activity_Password extends Activity{
 	}
 	//匹配手机号
 	private boolean checkPhoneNumber(String phoneNumber){
-		String regex = "^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[013678])|(18[0,3,5-9]))\\d{8}$";
+		String regex = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(16[2567])|(17[0-35-8])|(18[0-9])|(19[0-35-9]))\\d{8}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(phoneNumber.trim());
 		return m.matches();
@@ -422,6 +430,7 @@ public class Activity_Password extends Activity{
 		}
 		public void handleMessage(Message msg) {
 			Activity_Password activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundleRefresh = new Bundle();
 			JSONObject jsonObject = new JSONObject();
 			JSONArray 	jsonlist = new JSONArray();
@@ -444,10 +453,10 @@ public class Activity_Password extends Activity{
 							intent.setClass(activity, Activity_Login.class);
 							activity.startActivityForResult(intent, 0);
 							activity.activity_drawing_enter();
-							activity.finish();
 							activity.modify = true;
 							activity.clickfilter = true;
 							activity.activityback();
+							activity.finish();
 						}else{
 							Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 							activity.clickfilter = true;
@@ -490,10 +499,14 @@ public class Activity_Password extends Activity{
 						String success 	= jsonObject.optString("success");	// ture or false
 						String message 	= jsonObject.optString("message");	// 错误信息
 						if("true".equals(success)){
-							activity.button_verification.setClickable(true);
 							activity.clickfilter = true;
 						}else{
 							Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+							//发送失败，停止倒计时，可重新获取
+							activity.thread.close();
+							activity.thread.interrupt();
+							activity.button_verification.setText("重新获取");
+							activity.button_verification.setClickable(true);
 							activity.clickfilter = true;
 						}
 					} catch (JSONException e) {

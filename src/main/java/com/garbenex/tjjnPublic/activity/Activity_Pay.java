@@ -106,7 +106,9 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
             @Override
             public void onClick(View v) {
                 //微信支付采暖费
-                if ("采暖费".equals(listItem.get(0).get("sfxm"))) {
+                if (listItem.isEmpty()) {
+                    Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();
+                } else if ("采暖费".equals(listItem.get(0).get("sfxm"))) {
                     Toast.makeText(Activity_Pay.this, "此模块正在建设中", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(Activity_Pay.this, "此功能只能支付采暖费", Toast.LENGTH_SHORT).show();
@@ -116,13 +118,21 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
         ll_aliPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Alipay();
+                if (listItem.isEmpty()) {
+                    Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();
+                } else {
+                    Alipay();
+                }
             }
         });
         ll_YLPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ylPay();
+                if (listItem.isEmpty()) {
+                    Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();
+                } else {
+                    ylPay();
+                }
             }
         });
         sharedpreferences = getSharedPreferences("HX", Context.MODE_PRIVATE);
@@ -201,6 +211,15 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
 
     public void activity_pay_imagebutton_top_back(View v) {
         activityback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void onBackPressed() {
@@ -562,6 +581,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
         @Override
         public void handleMessage(Message msg) {
             Activity_Pay activity = outerClass.get();
+            if (activity == null) return;//页面已回收
             Bundle bundle = new Bundle();
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();

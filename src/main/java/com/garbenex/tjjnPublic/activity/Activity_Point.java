@@ -280,6 +280,7 @@ public class Activity_Point extends Activity implements AMap.InfoWindowAdapter,A
         @Override
         public void handleMessage(Message msg) { 
         	Activity_Point activity = outerClass.get();
+        	if (activity == null) return;//页面已回收
         	
         	Bundle jsonArray = new Bundle();
 			JSONObject jsonObject = new JSONObject();

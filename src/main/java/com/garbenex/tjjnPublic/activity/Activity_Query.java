@@ -291,6 +291,15 @@ public class Activity_Query extends Activity  implements CustomListView.OnRefres
     	activityback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void activity_query_info_imagebutton_top_back(View v) {
 		activityback();
 	}
@@ -378,6 +387,7 @@ public class Activity_Query extends Activity  implements CustomListView.OnRefres
                     msg.what = MSG_HIDDEN_LOADING_ERROR;
                     handler.sendMessage(msg);
                 }  
+                httpclient.getConnectionManager().shutdown();
             }catch(Exception e) {
             	System.out.println("网络连接异常");
                 e.printStackTrace(); 
@@ -401,6 +411,7 @@ public class Activity_Query extends Activity  implements CustomListView.OnRefres
 		 public void handleMessage(Message msg) {  
 		          //定义一个新的 Actvity，把弱引用的 Activity 赋值给它  
 			 Activity_Query activity = outerClass.get();
+			 if (activity == null) return;//页面已回收
 		     Bundle bundle = new Bundle();
 		             
 		     JSONObject jo=new JSONObject();

@@ -108,6 +108,7 @@ public class Activity_Register extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_Register activity = outerClass.get();
+			if (activity == null) return; // 页面已回收
 			Bundle bundle = new Bundle();
 			JSONObject jsonObject = new JSONObject();
 			JSONArray jsonarray = new JSONArray();
@@ -161,11 +162,15 @@ public class Activity_Register extends Activity {
 					String success = jsonObject.optString("success");
 					String message = jsonObject.optString("message");
 					if ("true".equals(success)) {
-						activity.button_verification.setClickable(true);
 						activity.clickfilter = true;
 					} else {
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT)
 								.show();
+						// 发送失败，停止倒计时，可重新获取
+						activity.thread.close();
+						activity.thread.interrupt();
+						activity.button_verification.setText("重新获取");
+						activity.button_verification.setClickable(true);
 						activity.clickfilter = true;
 					}
 				} catch (JSONException e) {
@@ -278,6 +283,15 @@ public class Activity_Register extends Activity {
 		activityback();
 	}
 
+	// 页面销毁时关闭加载对话框
+	@Override
+	protected void onDestroy() {
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void activityback() {
 		if(clickfilter){
 			clickfilter = false;
@@ -314,7 +328,7 @@ public class Activity_Register extends Activity {
 
 	private boolean checkPhoneNumber(String data) {
 
-		String number = "^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[013678])|(18[0,3,5-9]))\\d{8}$";
+		String number = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(16[2567])|(17[0-35-8])|(18[0-9])|(19[0-35-9]))\\d{8}$";
 		Pattern p = Pattern.compile(number);
 		Matcher m = p.matcher(data.trim());
 		return m.matches();

@@ -124,6 +124,15 @@ public class Activity_RetrievePassword extends Activity{
 		activityback();
 	}
 	
+	//页面销毁时关闭加载对话框
+	@Override
+	protected void onDestroy(){
+		if(dialogloading != null){
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	public void activityback(){
 		if(clickfilter){					
 			clickfilter = false;
@@ -161,7 +170,7 @@ public class Activity_RetrievePassword extends Activity{
 	//-------------------------------------------------------------------------------------------
 	// 匹配手机号码的正确性		
 	private  boolean checkPhoneNumber(String phoneNumber){
-		String regex = "^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(17[013678])|(18[0,3,5-9]))\\d{8}$";
+		String regex = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(16[2567])|(17[0-35-8])|(18[0-9])|(19[0-35-9]))\\d{8}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(phoneNumber.trim());
 		return m.matches();
@@ -457,6 +466,7 @@ public class Activity_RetrievePassword extends Activity{
         MHandler(Activity_RetrievePassword activity) { outerClass = new WeakReference<Activity_RetrievePassword>(activity); }
         public void handleMessage(Message msg) {
         	Activity_RetrievePassword activity = outerClass.get();
+        	if(activity == null) return;//页面已回收
         	Bundle bundle = new Bundle();
         	JSONObject jsonObject = new JSONObject();
         	JSONArray jsonArray = new JSONArray();
@@ -531,10 +541,14 @@ public class Activity_RetrievePassword extends Activity{
                     String message = jsonObject.optString("message");
                     
                     if("true".equals(success)){
-						activity.button_verification.setClickable(true);
             			activity.clickfilter = true;						
                     }else{
                     	Toast.makeText(activity,message, Toast.LENGTH_SHORT).show();
+                    	//发送失败，停止倒计时，可重新获取
+                    	activity.thread.close();
+                    	activity.thread.interrupt();
+                    	activity.button_verification.setText("重新获取");
+                    	activity.button_verification.setClickable(true);
             			activity.clickfilter = true;
                     }                    
                 } catch (JSONException e) {                     

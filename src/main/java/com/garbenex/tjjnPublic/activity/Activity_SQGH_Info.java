@@ -207,22 +207,30 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 
 	}
 
-	private String showPic(Intent data, ImageView iv) {
+	private String showPic(Intent data, ImageView iv, String image) {
 		bitmap1 = null;
 		Uri selectedImage = data.getData();
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+		String picturePath = null;
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				picturePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
+		}
+		if (picturePath != null) {
 			bitmap1 = BitmapFactory.decodeFile(picturePath);
+		}
+		if (bitmap1 != null) {
 			Bitmap bm = AppUtils.zoomImg(bitmap1, 80, 80);
 			iv.setImageBitmap(bm);
 			return AppUtils.getBitmapByte(bitmap1);
 		}
-		return "";
+		// 取不到图片：原图不变
+		Toast.makeText(this, "选取失败请重试", Toast.LENGTH_SHORT).show();
+		return image;
 	}
 
 	@Override
@@ -237,7 +245,7 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 				}
 				break;
 			case REQUEST_GET_PICTURE_FROM_LIBRARY1:
-				image1 = showPic(data, iv_picture1);
+				image1 = showPic(data, iv_picture1, image1);
 				break;
 			case REQUEST_GET_PICTURE_FROM_CAMERA2:
 				bitmap2 = (Bitmap) data.getExtras().get("data");
@@ -248,7 +256,7 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 
 				break;
 			case REQUEST_GET_PICTURE_FROM_LIBRARY2:
-				image2 = showPic(data, iv_picture2);
+				image2 = showPic(data, iv_picture2, image2);
 				break;
 			case REQUEST_GET_PICTURE_FROM_CAMERA3:
 				bitmap3 = (Bitmap) data.getExtras().get("data");
@@ -258,7 +266,7 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 				}
 				break;
 			case REQUEST_GET_PICTURE_FROM_LIBRARY3:
-				image3 = showPic(data, iv_card1);
+				image3 = showPic(data, iv_card1, image3);
 				break;
 			case REQUEST_GET_PICTURE_FROM_CAMERA4:
 				bitmap4 = (Bitmap) data.getExtras().get("data");
@@ -268,7 +276,7 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 				}
 				break;
 			case REQUEST_GET_PICTURE_FROM_LIBRARY4:
-				image4 = showPic(data, iv_card2);
+				image4 = showPic(data, iv_card2, image4);
 				break;
 			case GET_CONTRACT_CODE:
 				boolean iFChoose = data.getBooleanExtra("isTrue", false);
@@ -409,6 +417,15 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 	}
 
 	// 物理按键
+
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void onBackPressed() {
 		activityback();

@@ -139,6 +139,15 @@ public class Activity_Select_List extends Activity{
 		activityback();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void onBackPressed()
 	{
 		activityback();
@@ -201,6 +210,7 @@ public class Activity_Select_List extends Activity{
 		public void handleMessage(Message pMsg)
 		{
 			final Activity_Select_List activity=outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundle=new Bundle();
 			JSONObject jsonObj=new JSONObject();
 			JSONArray jsonArray=new JSONArray();

@@ -144,6 +144,7 @@ public class Activity_Show_User_Information extends Activity implements View.OnC
 		public void handleMessage(Message pMsg)
 		{
 			final Activity_Show_User_Information activity=outerClass.get();
+			if(activity==null) return;//页面已回收
 			Bundle bundle=new Bundle();
 			JSONObject jsonObj=new JSONObject();
 			JSONArray jsonArray=new JSONArray();
@@ -207,6 +208,17 @@ public class Activity_Show_User_Information extends Activity implements View.OnC
 		activityback();
 	}
 	
+	//页面销毁时关闭加载对话框
+	@Override
+	protected void onDestroy()
+	{
+		if(dialogloading!=null)
+		{
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	public void activityback()
 	{
 		if(clickfilter)
@@ -252,7 +264,7 @@ public class Activity_Show_User_Information extends Activity implements View.OnC
 					button_yes.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							alertdialog.hide();
+							alertdialog.dismiss();
 							sharedpreferences.edit().putString("ID","").commit();
 							sharedpreferences.edit().putString("LoginPassWord", "").commit();
 							sharedpreferences.edit().putString("LoginnickName", "").commit();
@@ -268,7 +280,7 @@ public class Activity_Show_User_Information extends Activity implements View.OnC
 					Button_no.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							alertdialog.hide();
+							alertdialog.dismiss();
 							clickfilter=true;
 						}
 					});

@@ -163,6 +163,15 @@ public class Activity_Stop_Heat_Addition extends Activity implements NetWorkCall
     }
 
     @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {//重写返回按钮
         activityback();
     }

@@ -76,6 +76,15 @@ public class Activity_Ticket_Download extends Activity {
 		activityback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void onBackPressed() {
 		activityback();
 	}
@@ -181,6 +190,7 @@ public class Activity_Ticket_Download extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity_Ticket_Download activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			switch (msg.what) {
 			case MSG_SHOW_LOADING:
 				activity.dialogloading = new DialogLoading(activity);

@@ -101,6 +101,15 @@ public class Activity_Ticket_To_Email extends Activity {
 		activityback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void activityback() {
 		if (clickfilter) {
 			clickfilter = false;
@@ -151,7 +160,7 @@ public class Activity_Ticket_To_Email extends Activity {
 				Button button_yes=(Button) view.findViewById(R.id.activity_dialog_button_yes);
 				button_yes.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						alertdialog.hide();
+						alertdialog.dismiss();
 
 
 						// The show-loading message is queued before the thread starts, and the
@@ -169,7 +178,7 @@ public class Activity_Ticket_To_Email extends Activity {
 				Button Button_no=(Button) view.findViewById(R.id.activity_dialog_button_no);
 				Button_no.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						alertdialog.hide();
+						alertdialog.dismiss();
 						clickfilter = true;
 					}
 				});
@@ -230,6 +239,7 @@ public class Activity_Ticket_To_Email extends Activity {
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -279,6 +289,7 @@ public class Activity_Ticket_To_Email extends Activity {
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();

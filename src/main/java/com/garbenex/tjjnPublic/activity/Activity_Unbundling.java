@@ -81,6 +81,7 @@ public class Activity_Unbundling extends Activity{
 		
 	      public void handleMessage(Message msg) { 
 			Activity_Unbundling activity= outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundle=new Bundle();
 			JSONObject jsonobject=new JSONObject();
 			JSONArray jsonarray=new JSONArray();
@@ -224,6 +225,15 @@ public class Activity_Unbundling extends Activity{
     	activityback();
     }
     
+    @Override
+    protected void onDestroy(){
+    	// 页面销毁时关闭加载框，避免窗口泄漏
+    	if(dialogloading!=null){
+    		dialogloading.dismiss();
+    	}
+    	super.onDestroy();
+    }
+    
     public void activityback(){
     	if(clickfilter){
     		clickfilter=false;
@@ -290,7 +300,7 @@ public class Activity_Unbundling extends Activity{
 	    			Button button_yes=(Button)alert.findViewById(R.id.activity_dialog_button_yes);
 	    			button_yes.setOnClickListener(new Button.OnClickListener() {
 						public void onClick(View v) {
-			    			alertdialog.hide();
+			    			alertdialog.dismiss();
         					Message msg=new Message();
         					msg.what=MSG_SHOW_LOADING;
         					handler.sendMessage(msg);
@@ -301,7 +311,7 @@ public class Activity_Unbundling extends Activity{
 	    			Button Button_no=(Button)alert.findViewById(R.id.activity_dialog_button_no);
 	    			Button_no.setOnClickListener(new Button.OnClickListener() {
 						public void onClick(View v) {
-							alertdialog.hide();
+							alertdialog.dismiss();
 			    			clickfilter=true;
 						}
 					});
@@ -371,7 +381,8 @@ public class Activity_Unbundling extends Activity{
 				httppost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 				httppost.getParams().setParameter("http.connection.timeout", 30000);
 				httppost.getParams().setParameter("http.socket.timeout", 60000); 
-				HttpResponse httpresponse=new DefaultHttpClient().execute(httppost);
+				DefaultHttpClient httpclient=new DefaultHttpClient();
+				HttpResponse httpresponse=httpclient.execute(httppost);
 				if(200==httpresponse.getStatusLine().getStatusCode()){
 			        String result = EntityUtils.toString(httpresponse.getEntity());
 			        Message msg=new Message();
@@ -386,6 +397,7 @@ public class Activity_Unbundling extends Activity{
 					msg.what=MSG_HIDDEN_LOADING_ERROR;
 			        handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			}catch (Exception e){
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -413,7 +425,8 @@ public class Activity_Unbundling extends Activity{
 				httppost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 				httppost.getParams().setParameter("http.connection.timeout", 30000);
 				httppost.getParams().setParameter("http.socket.timeout", 60000); 
-				HttpResponse httpresponse=new DefaultHttpClient().execute(httppost);
+				DefaultHttpClient httpclient=new DefaultHttpClient();
+				HttpResponse httpresponse=httpclient.execute(httppost);
 				if(200==httpresponse.getStatusLine().getStatusCode()){
 			        String result = EntityUtils.toString(httpresponse.getEntity());
 			        Message msg=new Message();
@@ -428,6 +441,7 @@ public class Activity_Unbundling extends Activity{
 					msg.what=MSG_HIDDEN_LOADING_ERROR;
 					activity.handler.sendMessage(msg);
 				}
+				httpclient.getConnectionManager().shutdown();
 			}catch (Exception e){
 				System.out.println("网络连接异常");
 				e.printStackTrace();

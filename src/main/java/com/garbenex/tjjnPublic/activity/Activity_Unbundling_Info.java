@@ -84,6 +84,15 @@ public class Activity_Unbundling_Info extends Activity{
 		activityback();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	public void activityback(){
 		if (clickfilter)
 		{
@@ -116,7 +125,7 @@ public class Activity_Unbundling_Info extends Activity{
 	    	alertdialog_textview_message.setText("确定要解绑该房间吗？");
 	    	button_yes.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					alertdialog.hide();
+					alertdialog.dismiss();
 					//显示提示窗口
 	    			Message msg = new Message();
 	    			msg.what = MSG_SHOW_LOADING;
@@ -127,7 +136,7 @@ public class Activity_Unbundling_Info extends Activity{
 			});
 	    	Button_no.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					alertdialog.hide();
+					alertdialog.dismiss();
 					clickfilter = true;
 				}
 			});
@@ -161,6 +170,7 @@ public class Activity_Unbundling_Info extends Activity{
 	    			msg.what = MSG_HIDDEN_LOADING_ERROR;
 	    			handler.sendMessage(msg);
 	            }
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				System.out.println("网络连接异常");
 				e.printStackTrace();
@@ -178,6 +188,7 @@ public class Activity_Unbundling_Info extends Activity{
 		@Override
 		public void handleMessage(Message msg){
 			Activity_Unbundling_Info activity = outerClass.get();
+			if (activity == null) return;//页面已回收
 			Bundle bundle = new Bundle();
 			JSONObject jsonobject = new JSONObject();
     		JSONArray jsonarray = new JSONArray();

@@ -142,25 +142,33 @@ public class Activity_YSJM extends Activity implements View.OnClickListener, Net
 
 	}
 
-	private String showPic(Intent data, ImageView iv) {
+	private String showPic(Intent data, ImageView iv, String image) {
 		bitmap1 = null;
 		Uri selectedImage = data.getData();
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+		String picturePath = null;
 		if (cursor != null) {
 
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				picturePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
+		}
+		if (picturePath != null) {
 			bitmap1 = BitmapFactory.decodeFile(picturePath);
+		}
+		if (bitmap1 != null) {
 			Bitmap bm = AppUtils.zoomImg(bitmap1, 80, 80);
 			// 显示图片
 			iv.setImageBitmap(bm);
 
 			return AppUtils.getBitmapByte(bitmap1);
 		}
-		return "";
+		// 取不到图片：原图不变
+		Toast.makeText(this, "选取失败请重试", Toast.LENGTH_SHORT).show();
+		return image;
 
 	}
 
@@ -182,7 +190,7 @@ public class Activity_YSJM extends Activity implements View.OnClickListener, Net
 			break;
 		// 从相册
 		case REQUEST_GET_PICTURE_FROM_LIBRARY1:
-			image1 = showPic(data, iv_picture1);
+			image1 = showPic(data, iv_picture1, image1);
 			break;
 		default:
 			break;
@@ -284,6 +292,15 @@ public class Activity_YSJM extends Activity implements View.OnClickListener, Net
 	public void callBackWithException(Exception ex, String message) {
 		dialogloading.dismiss();
 		Toast.makeText(Activity_YSJM.this, String.valueOf(ex), Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 页面销毁时关闭加载框，避免窗口泄漏
+		if (dialogloading != null) {
+			dialogloading.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

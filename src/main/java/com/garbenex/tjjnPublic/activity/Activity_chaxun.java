@@ -74,6 +74,15 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
         sharedpreferences = getSharedPreferences("HX", Context.MODE_PRIVATE);   //登录信息持久化
         ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
         ServletURL = "" + ServerURL ;                         //拼接出servlet访问路径
+        clickfilter = true;
+    }
+    @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {
@@ -83,6 +92,8 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
                 activity_drawing_exit();
                 break;
             case R.id.tv_xxcx:
+                if (!clickfilter) break;                          //查询进行中，防止重复点击
+                clickfilter = false;
                 Message msg = new Message();
                 msg.what = MSG_SHOW_LOADING;
                 handler.sendMessage(msg);
@@ -90,6 +101,8 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
                 mobile_query.start();
                 break;
             case R.id.tv_zdcx:
+                if (!clickfilter) break;                          //查询进行中，防止重复点击
+                clickfilter = false;
                 Message msg1 = new Message();
                 msg1.what = MSG_SHOW_LOADING;
                 handler.sendMessage(msg1);
@@ -136,6 +149,7 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
                     msg.what = MSG_HIDDEN_LOADING_ERROR;
                     handler.sendMessage(msg);
                 }
+                httpclient.getConnectionManager().shutdown();
             }
             catch (Exception e)
             {
@@ -184,6 +198,7 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
                     msg.what = MSG_HIDDEN_LOADING_ERROR;
                     handler.sendMessage(msg);
                 }
+                httpclient.getConnectionManager().shutdown();
             }
             catch (Exception e)
             {
@@ -207,6 +222,7 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             Activity_chaxun activity = outerClass.get();
+            if (activity == null) return;//页面已回收
 
             Bundle bundle = new Bundle();
             JSONObject jsonobj = new JSONObject();							//根节点
@@ -239,6 +255,7 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
                             intent.putExtra("json", jsonarray.toString());
                             activity.startActivityForResult(intent, 0);
                             activity.activity_drawing_enter();
+                            activity.clickfilter = true;
                         }
                         else
                         {
@@ -274,6 +291,7 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
                             intent.putExtra("json", jsonobj.toString());
                             activity.startActivityForResult(intent, 0);
                             activity.activity_drawing_enter();
+                            activity.clickfilter = true;
 
                         }
                         else

@@ -87,6 +87,15 @@ public class ShowBindInformationActivity extends Activity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        // 页面销毁时关闭加载框，避免窗口泄漏
+        if (dialogloading != null) {
+            dialogloading.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         activity_drawing_exit();

@@ -94,7 +94,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.MyView
                 button_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertdialog.hide();
+                        alertdialog.dismiss();
                         // With no callback, confirming only closes the dialog.
                         if (clickCallBack!=null){
                             // Hands the row's "id" to the callback as a string.
@@ -106,7 +106,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.MyView
                 Button_no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertdialog.hide();
+                        alertdialog.dismiss();
                     }
                 });
             }
@@ -138,7 +138,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.MyView
                     @Override
                     public void onClick(View v) {
 
-                        alertdialog.hide();
+                        alertdialog.dismiss();
                         // The status is read again at click time, so the branch follows the list
                         // as it is when confirmed, not when bound.
                         if ("已审核".equals(list.get(position).get("isbind").toString())) {
@@ -174,7 +174,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.MyView
                 Button_no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertdialog.hide();
+                        alertdialog.dismiss();
                     }
                 });
             }

@@ -78,7 +78,7 @@ public class ShowMyFlowAdapter extends BaseAdapter implements View.OnClickListen
 		}
 
 		// A missing "ywlx" becomes "null", which matches no code; only "0" to "5" set the kind
-		// label.
+		// label, any other clears it, as rows are recycled.
 		String ywlx = String.valueOf(list.get(position).get("ywlx"));
 		if (ywlx.equals("0")) {
 			viewHolder.activity_flow_kind.setText("二次验证");
@@ -92,6 +92,8 @@ public class ShowMyFlowAdapter extends BaseAdapter implements View.OnClickListen
 			viewHolder.activity_flow_kind.setText("遗孀减免申请");
 		}else if(ywlx.equals("5")){
 			viewHolder.activity_flow_kind.setText("过户申请");
+		}else{
+			viewHolder.activity_flow_kind.setText("");
 		}
 
 		String ywzt = String.valueOf(list.get(position).get("ywzt"));

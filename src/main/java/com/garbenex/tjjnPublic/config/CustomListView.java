@@ -106,8 +106,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     /**
-     * A pull always reloads, even while an earlier request is pending (a failed request never
-     * reports completion, so this is how the user recovers); load-more waits for it to complete.
+     * A pull always reloads, even while an earlier request is pending (so a list whose request
+     * reported no completion recovers); load-more waits for it to complete.
      */
     private void refresh() {
         if (refreshListener == null) {
