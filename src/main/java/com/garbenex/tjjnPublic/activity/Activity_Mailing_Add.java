@@ -225,6 +225,7 @@ public class Activity_Mailing_Add extends Activity {
 				  		msg.what = MSG_HIDDEN_LOADING_ERROR;
 				  		handler.sendMessage(msg);
 					}
+					defaulthttpclient.getConnectionManager().shutdown();
 				}catch(Exception e){
 					System.out.println("网络连接异常");
 					e.printStackTrace();

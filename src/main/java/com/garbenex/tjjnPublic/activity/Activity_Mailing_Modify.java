@@ -349,7 +349,8 @@ public class Activity_Mailing_Modify extends Activity
 			httppost.getParams().setParameter("http.socket.timeout",60*1000);
 			
 			//链接URL，获得响应结果
-			HttpResponse httpresponse = new DefaultHttpClient().execute(httppost);
+			DefaultHttpClient httpclient = new DefaultHttpClient();
+			HttpResponse httpresponse = httpclient.execute(httppost);
 			
             //请求和响应都成功了
             if(200 == httpresponse.getStatusLine().getStatusCode())
@@ -378,6 +379,7 @@ public class Activity_Mailing_Modify extends Activity
 	                  			        	             
      	     handler.sendMessage(msg);
             }
+	        httpclient.getConnectionManager().shutdown();
           }
 	      catch(Exception e)
           {
