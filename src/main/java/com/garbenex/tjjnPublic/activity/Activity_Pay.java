@@ -106,9 +106,10 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
             @Override
             public void onClick(View v) {
                 //微信支付采暖费
-                if (listItem.isEmpty()) {
-                    Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();
-                } else if ("采暖费".equals(listItem.get(0).get("sfxm"))) {
+                if (noArrears()) {
+                    return;
+                }
+                if ("采暖费".equals(listItem.get(0).get("sfxm"))) {
                     Toast.makeText(Activity_Pay.this, "此模块正在建设中", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(Activity_Pay.this, "此功能只能支付采暖费", Toast.LENGTH_SHORT).show();
@@ -118,9 +119,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
         ll_aliPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listItem.isEmpty()) {
-                    Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();
-                } else {
+                if (!noArrears()) {
                     Alipay();
                 }
             }
@@ -128,9 +127,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
         ll_YLPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listItem.isEmpty()) {
-                    Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();
-                } else {
+                if (!noArrears()) {
                     ylPay();
                 }
             }
@@ -338,6 +335,14 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
         NetworkUtils.getNetWorkDataPostNotChange(Activity_Pay.this,
                 ServerURL + "/access/unionpay/unionPayMent",
                 UnionPayBean.class, Activity_Pay.this, map);
+    }
+
+    // 没有欠费记录时提示，支付按钮不再取第一条欠费
+    private boolean noArrears() {
+        if (listItem.isEmpty()) {
+            Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();
+        }
+        return listItem.isEmpty();
     }
 
     int startpay(Activity activity, String tn, int serverIdentifier) {
