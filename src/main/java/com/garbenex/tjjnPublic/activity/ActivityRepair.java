@@ -127,7 +127,7 @@ public class ActivityRepair extends Activity implements View.OnClickListener, Ne
     public void activity_repair_textview_gs(View v) {
         dialogloading.show();
         Map<String,String> maps=new HashMap<String,String>();
-        NetworkUtils.getNetWorkDataPostNotChange(this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_FGSLIST, RepairGSBean.class,this,maps);
+        NetworkUtils.getNetWorkDataPostNotChange(this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_FGSLIST, RepairGSBean.class,this,maps);
     }
     public void activity_repair_textview_xq(View v) {
         if (tv_gs.getText().toString().length()!=0 && select_gs.length()!=0) {

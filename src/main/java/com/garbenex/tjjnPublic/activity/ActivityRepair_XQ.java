@@ -190,7 +190,7 @@ public class ActivityRepair_XQ extends Activity implements  CustomListView.OnRef
 
 
             maps.put("params", new JSONObject(temp));
-            NetworkUtils.getNetWorkDataPostJsons(this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_XQLIST, RepairXQBean.class,this,maps);
+            NetworkUtils.getNetWorkDataPostJsons(this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_XQLIST, RepairXQBean.class,this,maps);
         }
     }
 

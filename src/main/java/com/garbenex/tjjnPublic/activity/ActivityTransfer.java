@@ -111,7 +111,7 @@ public class ActivityTransfer extends Activity implements View.OnClickListener,N
         Map<String,String> maps=new HashMap<String,String>();
         maps.put("yhkh", et_yhkh.getText().toString());
         maps.put("ywlx", "5");
-        NetworkUtils.getNetWorkDataPostNotChange(this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class,this,maps);
+        NetworkUtils.getNetWorkDataPostNotChange(this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class,this,maps);
     }
     @Override
     public void callBack(Object obj) {

@@ -135,7 +135,7 @@ public class ActivityWidow extends Activity implements View.OnClickListener, Net
                 Map<String, String> map = new HashMap<>();
                 map.put("appUserId", sharedpreferences.getString("ID", ""));
                 NetworkUtils.getNetWorkDataPostNotChange(this,
-                        getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, this, map);
+                        getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, this, map);
                 break;
         }
     }

@@ -108,7 +108,7 @@ public class ActivityWidow_Info extends Activity implements View.OnClickListener
     }
 
     public void activity_window_info_xz(View v) {
-        String xz = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge").replace("/system-charge", "/ownercard/LGBYSZM.doc");
+        String xz = getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge").replace("/system-charge", "/ownercard/LGBYSZM.doc");
         Intent intent = new Intent();
         intent.setData(Uri.parse(xz));
         intent.setAction(Intent.ACTION_VIEW);
@@ -134,7 +134,7 @@ public class ActivityWidow_Info extends Activity implements View.OnClickListener
         maps.put("ywlx", "4");
 
         NetworkUtils.getNetWorkDataPostNotChange(this,
-                getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, this, maps);
+                getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, this, maps);
 
     }
 

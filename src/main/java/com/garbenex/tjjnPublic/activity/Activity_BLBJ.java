@@ -200,7 +200,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
     private static final int REQUEST_GET_PICTURE_FROM_CAMERA4 = 10;
     @Override
     protected void onActivityResult(int req, int resultcode, Intent data) {
-        if (data != null && resultcode == -1) {
+        if (data != null && resultcode == RESULT_OK) {
             switch (req) {
                 case REQUEST_GET_PICTURE_FROM_CAMERA1:
                     bitmap1=(Bitmap) data.getExtras().get("data");
@@ -300,7 +300,7 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
                 parmasNotChange.put("cardPic2",image2);
                 parmasNotChange.put("housePic1",image3);
                 parmasNotChange.put("housePic2",image4);
-                NetworkUtils.getNetWorkDataPostNotChange(Activity_BLBJ.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_BLBJ.this, parmasNotChange);
+                NetworkUtils.getNetWorkDataPostNotChange(Activity_BLBJ.this, getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_BLBJ.this, parmasNotChange);
             }
         });
         Button Button_no=(Button)LayoutDialog.findViewById(R.id.activity_dialog_button_no);

@@ -106,7 +106,7 @@ public class Activity_Binding extends Activity implements ClickCallBack{
 						intent.putExtra("name",jsonobjecttemp.optString("yhmc").equals("null") ? "" : jsonobjecttemp.optString("yhmc"));
 						intent.putExtra("address",jsonobjecttemp.optString("yrdz").equals("null") ? "" : jsonobjecttemp.optString("yrdz"));
 						intent.putExtra("password",activity.edittext_password.getText().toString());
-						activity.startActivityForResult(intent, 11);
+						activity.startActivityForResult(intent, Config.RequestCode_Binding_TO_Binding_Info);
 						activity.activity_drawing_enter();
 					}else{
 						Toast.makeText(activity, "用户卡号或用户名错误！", Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class Activity_Binding extends Activity implements ClickCallBack{
 			handler.sendMessage(msg0);
 			new mobile_binding_list(this).start();
 			break;
-		case 11:
+		case Config.RequestCode_Binding_TO_Binding_Info:
 			Message msg11 = new Message();
 			msg11.what = MSG_SHOW_LOADING;
 			handler.sendMessage(msg11);

@@ -444,7 +444,7 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
                     map.put("cardPic1", image3);
                     map.put("cardPic2", image4);
                     NetworkUtils.getNetWorkDataPostNotChange(Activity_Binding_Again.this,
-                            getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_COMMIT_INFORMATION, BindAgainBean.class, Activity_Binding_Again.this, map);
+                            getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_COMMIT_INFORMATION, BindAgainBean.class, Activity_Binding_Again.this, map);
                 } else {
                     Toast.makeText(Activity_Binding_Again.this, "请阅读合同", Toast.LENGTH_SHORT).show();
                 }

@@ -89,7 +89,7 @@ public class Activity_Contract extends Activity implements NetWorkCallBack {
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("yhkh",yhkh);
 		map.put("htlx",htlx);
-		NetworkUtils.getNetWorkDataPostNotChange(Activity_Contract.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_CONTRACT, GetContractBean.class,this,map);
+		NetworkUtils.getNetWorkDataPostNotChange(Activity_Contract.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_CONTRACT, GetContractBean.class,this,map);
 		
 	}
 

@@ -141,7 +141,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
         dialogloading.show();
         Map<String, String> map = new HashMap<String, String>();
         map.put("appUserId", sharedpreferences.getString("ID", ""));
-        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, Activity_Derate.this, map);
+        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, Activity_Derate.this, map);
 
     }
 
@@ -242,7 +242,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                             }
                             String images1 = images.substring(0, images.length() - 1);
                             maps.put("images", images1);
-                            NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_Derate.this, maps);
+                            NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_Derate.this, maps);
                         } else {
                             Toast.makeText(Activity_Derate.this, showMessage, Toast.LENGTH_SHORT).show();
                         }
@@ -272,7 +272,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         dialog1.dismiss();
                         if (ContextCompat.checkSelfPermission(Activity_Derate.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // 这里可以直接做申请权限操作，然后在回调中判断是否成功
-                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, 1);
+                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO_REQUEST_CODE1);
                         } else {
                             //OK, 相机权限已申请过， 直接打开相机
                             Intent intent = new Intent();
@@ -308,7 +308,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         dialog2.dismiss();
                         if (ContextCompat.checkSelfPermission(Activity_Derate.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // 这里可以直接做申请权限操作，然后在回调中判断是否成功
-                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, 4);
+                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO_REQUEST_CODE2);
                         } else {
                             //OK, 相机权限已申请过， 直接打开相机
                             Intent intent = new Intent();
@@ -344,7 +344,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         dialog3.dismiss();
                         if (ContextCompat.checkSelfPermission(Activity_Derate.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // 这里可以直接做申请权限操作，然后在回调中判断是否成功
-                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, 7);
+                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO_REQUEST_CODE3);
                         } else {
                             //OK, 相机权限已申请过， 直接打开相机
                             Intent intent = new Intent();
@@ -380,7 +380,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         dialog4.dismiss();
                         if (ContextCompat.checkSelfPermission(Activity_Derate.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // 这里可以直接做申请权限操作，然后在回调中判断是否成功
-                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, 17);
+                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO_REQUEST_CODE4);
                         } else {
                             //OK, 相机权限已申请过， 直接打开相机
                             Intent intent = new Intent();
@@ -416,7 +416,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         dialog5.dismiss();
                         if (ContextCompat.checkSelfPermission(Activity_Derate.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // 这里可以直接做申请权限操作，然后在回调中判断是否成功
-                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, 27);
+                            ActivityCompat.requestPermissions(Activity_Derate.this, new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO_REQUEST_CODE5);
                         } else {
                             //OK, 相机权限已申请过， 直接打开相机
                             Intent intent = new Intent();
@@ -524,11 +524,11 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 选择图片是否成功,不成功直接结束方法
-        if (data == null || resultCode != -1) {
+        if (data == null || resultCode != RESULT_OK) {
             Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
         } else {
             switch (requestCode) {
-                case 2:
+                case REQUEST_GET_PICTURE_FROM_CAMERA1:
                     bitmap1 = (Bitmap) data.getExtras().get("data");
                     if (bitmap1 != null) {
                         iv_picture1.setImageBitmap(bitmap1);
@@ -536,7 +536,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     }
                     break;
 
-                case 3:
+                case REQUEST_GET_PICTURE_FROM_LIBRARY1:
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor1 = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -558,7 +558,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     }
                     break;
 
-                case 5:
+                case REQUEST_GET_PICTURE_FROM_CAMERA2:
                     bitmap2 = (Bitmap) data.getExtras().get("data");
                     if (bitmap2 != null) {
                         iv_picture2.setImageBitmap(bitmap2);
@@ -566,7 +566,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     }
                     break;
 
-                case 6:
+                case REQUEST_GET_PICTURE_FROM_LIBRARY2:
                     Uri selectedImage2 = data.getData();
                     String[] filePathColumn2 = {MediaStore.Images.Media.DATA};
                     Cursor cursor2 = getContentResolver().query(selectedImage2, filePathColumn2, null, null, null);
@@ -588,7 +588,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     }
                     break;
 
-                case 8:
+                case REQUEST_GET_PICTURE_FROM_CAMERA3:
                     bitmap3 = (Bitmap) data.getExtras().get("data");
                     if (bitmap3 != null) {
                         iv_picture3.setImageBitmap(bitmap3);
@@ -596,7 +596,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     }
                     break;
 
-                case 9:
+                case REQUEST_GET_PICTURE_FROM_LIBRARY3:
                     Uri selectedImage3 = data.getData();
                     String[] filePathColumn3 = {MediaStore.Images.Media.DATA};
                     Cursor cursor3 = getContentResolver().query(selectedImage3, filePathColumn3, null, null, null);
@@ -617,7 +617,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 18:
+                case REQUEST_GET_PICTURE_FROM_CAMERA4:
                     bitmap4 = (Bitmap) data.getExtras().get("data");
                     if (bitmap4 != null) {
                         iv_picture4.setImageBitmap(bitmap4);
@@ -625,7 +625,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     }
                     break;
 
-                case 19:
+                case REQUEST_GET_PICTURE_FROM_LIBRARY4:
                     Uri selectedImage4 = data.getData();
                     String[] filePathColumn4 = {MediaStore.Images.Media.DATA};
                     Cursor cursor4 = getContentResolver().query(selectedImage4, filePathColumn4, null, null, null);
@@ -646,7 +646,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         Toast.makeText(Activity_Derate.this, "选取失败请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 28:
+                case REQUEST_GET_PICTURE_FROM_CAMERA5:
                     bitmap5 = (Bitmap) data.getExtras().get("data");
                     if (bitmap5 != null) {
                         iv_picture5.setImageBitmap(bitmap5);
@@ -654,7 +654,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                     }
                     break;
 
-                case 29:
+                case REQUEST_GET_PICTURE_FROM_LIBRARY5:
                     Uri selectedImage5 = data.getData();
                     String[] filePathColumn5 = {MediaStore.Images.Media.DATA};
                     Cursor cursor5 = getContentResolver().query(selectedImage5, filePathColumn5, null, null, null);
@@ -690,7 +690,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                         Map<String, String> maps = new HashMap<String, String>();
                         maps.put("yhkh", listData.get(selectIndex).getYhkh());
                         maps.put("ywlx","3");
-                        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, Activity_Derate.this, maps);
+                        NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, Activity_Derate.this, maps);
                     }
                     break;
 

@@ -94,7 +94,7 @@ public class Activity_Handle_Notice extends Activity implements NetWorkCallBack 
         }
         // This posts to the server base plus Config.WEB_MOBILE_STATIONINFORMATION and expects a
         // StationInformationBean back through callBack or callBackWithException.
-        NetworkUtils.getNetWorkDataPostNotChange(Activity_Handle_Notice.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge")
+        NetworkUtils.getNetWorkDataPostNotChange(Activity_Handle_Notice.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge")
                         + Config.WEB_MOBILE_STATIONINFORMATION, StationInformationBean.class,
                 this, maps);
     }

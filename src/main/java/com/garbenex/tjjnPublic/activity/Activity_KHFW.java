@@ -797,7 +797,7 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 			JSONObject jsonobject = new JSONObject();
 		    JSONObject jsonobject1 = new JSONObject();
 		    
-		    HttpPost httppost = new HttpPost(getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/login");
+		    HttpPost httppost = new HttpPost(getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/login");
 		    
 		    try
 			{
@@ -919,7 +919,7 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 			HttpResponse httpresponse = null;
 
 			jsonobject_web = new JSONObject();
-		     HttpPut httppost = new HttpPut(getSharedPreferences("HX", 0).getString("ServerURL", Config.ServerDefaultURL) + Config.WEB_MOBILE_COMMIT);
+		     HttpPut httppost = new HttpPut(getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", Config.ServerDefaultURL) + Config.WEB_MOBILE_COMMIT);
 			
 			try
 			{
@@ -976,7 +976,7 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 		{
 			HttpResponse httpresponse = null;
 
-		     HttpPost httppost = new HttpPost(getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge")+Config.WEB_MOBILE_BINDING_LIST);
+		     HttpPost httppost = new HttpPost(getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge")+Config.WEB_MOBILE_BINDING_LIST);
 
 		     List<NameValuePair> parameter = new ArrayList<NameValuePair>();
 		     parameter.add(new BasicNameValuePair("appUserId",sharedpreferences.getString("ID", "")));

@@ -292,7 +292,7 @@ public class Activity_KHFW_History extends Activity implements android.view.View
         public void run() {
             HttpClient httpClient = new DefaultHttpClient();
             JSONObject response = new JSONObject();
-            HttpPost httppost = new HttpPost(getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/login");
+            HttpPost httppost = new HttpPost(getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + "/login");
 
 
             try {
@@ -349,7 +349,7 @@ public class Activity_KHFW_History extends Activity implements android.view.View
         public void run() {
             final Activity_KHFW_History activity = outerClass.get();
             activity.jsonobject_web = new JSONObject();
-            HttpPost httppost = new HttpPost(activity.getSharedPreferences("HX", 0).getString("ServerURL", Config.ServerDefaultURL) + Config.WEB_MOBILE_GET_HISTORY);
+            HttpPost httppost = new HttpPost(activity.getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", Config.ServerDefaultURL) + Config.WEB_MOBILE_GET_HISTORY);
             try {
                 activity.jsonobject_web.put("yhkh", activity.et_yhbh.getText().toString());
 

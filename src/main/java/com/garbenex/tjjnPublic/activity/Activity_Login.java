@@ -77,7 +77,7 @@ public class Activity_Login extends Activity {
 		edittext_name = (EditText) this.findViewById(R.id.activity_login_edittext_number);
 		edittext_password = (EditText) this.findViewById(R.id.activity_login_edittext_password);
 		checkbox = (CheckBox) this.findViewById(R.id.activity_login_checkbox);
-		sharedpreferences = this.getSharedPreferences("HX", 0);
+		sharedpreferences = this.getSharedPreferences("HX", MODE_PRIVATE);
 		ServerURL = sharedpreferences.getString("ServerURL", "http://203.0.113.1:7788/system-charge");
 		ServletURL = "" + ServerURL;
 		clickfilter = true;
@@ -102,10 +102,10 @@ public class Activity_Login extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
+		case Config.RequestCode_Login_TO_RetrievePassword:
 			clickfilter = true;
 			break;
-		case 3:
+		case Config.RequestCode_Login_TO_Register:
 			clickfilter = true;
 			break;
 		default:
@@ -177,7 +177,7 @@ public class Activity_Login extends Activity {
 			clickfilter = false;
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), Activity_Register.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Config.RequestCode_Login_TO_Register);
 			activity_drawing_enter();
 		}
 	}
@@ -187,7 +187,7 @@ public class Activity_Login extends Activity {
 			clickfilter = false;
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), Activity_RetrievePassword.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Config.RequestCode_Login_TO_RetrievePassword);
 			activity_drawing_enter();
 		}
 	}
@@ -279,7 +279,7 @@ public class Activity_Login extends Activity {
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				} else {
-					System.out.println("失败如" + "404");
+					System.out.println("失败如404");
 					Message msg = new Message();
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);

@@ -161,13 +161,13 @@ public class Activity_Mailing extends Activity {
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			Message msg;
 			switch (requestCode) {
-			case 15:
+			case Config.RequestCode_Mailing_TO_Mailing_Add:
 				msg = new Message();
 			    msg.what = MSG_SHOW_LOADING;
 			    handler.sendMessage(msg);
 			    new mobile_mailing_list().start();
 				break;
-			case 16:
+			case Config.RequestCode_Mailing_TO_Mailing_Modify:
 				msg = new Message();
 			    msg.what = MSG_SHOW_LOADING;
 			    handler.sendMessage(msg);
@@ -251,7 +251,7 @@ public class Activity_Mailing extends Activity {
 							intent.putExtra("postcode", string_postcode);
 							intent.putExtra("postheader", string_postheader);
 							intent.putExtra("id", string_id);
-							Activity_Mailing.this.startActivityForResult(intent, 16);
+							Activity_Mailing.this.startActivityForResult(intent, Config.RequestCode_Mailing_TO_Mailing_Modify);
 							activity_drawing_enter();
 		                }
 		            }
@@ -264,7 +264,7 @@ public class Activity_Mailing extends Activity {
 					clickfilter=false;
 					Intent intent=new Intent();
 					intent.setClass(Activity_Mailing.this, Activity_Mailing_Add.class);
-					Activity_Mailing.this.startActivityForResult(intent,15);
+					Activity_Mailing.this.startActivityForResult(intent, Config.RequestCode_Mailing_TO_Mailing_Add);
 					activity_drawing_enter();
 				}
 			}

@@ -401,26 +401,26 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				break;
 			}
 		// 用户中心.
-		case 1:
+		case Config.RequestCode_GeRen_TO_Password:
 			showexit();
 			clickfilter = true;
 			Bundle bundle = data.getExtras();
 			bundle.getBoolean("modify");
 			break;
-		case 4:
+		case Config.RequestCode_GeRen_TO_Login:
 			showexit();
 			clickfilter = true;
 			break;
-		case 5:
+		case Config.RequestCode_MainPage_TO_KHFW:
 			clickfilter = true;
 			break;
-		case 10:
+		case Config.RequestCode_GeRen_TO_Binding:
 			clickfilter = true;
 			break;
-		case 12:
+		case Config.RequestCode_GeRen_TO_Unbundling:
 			clickfilter = true;
 			break;
-		case 14:
+		case Config.RequestCode_GeRen_TO_Mailing:
 			clickfilter = true;
 			break;
 		default:
@@ -2482,7 +2482,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 						intentResult.setClass(activity,
 								Activity_Mailing.class);
 						intentResult.putExtra("json", array.toString());
-						activity.startActivityForResult(intentResult, 14);
+						activity.startActivityForResult(intentResult, Config.RequestCode_GeRen_TO_Mailing);
 						activity.activity_drawing_enter();
 					} else {
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT)
@@ -2541,7 +2541,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 						intentResult.setClass(activity,
 								Activity_Binding.class);
 						intentResult.putExtra("json", array.toString());
-						activity.startActivityForResult(intentResult, 10);
+						activity.startActivityForResult(intentResult, Config.RequestCode_GeRen_TO_Binding);
 						activity.activity_drawing_enter();
 					} else {
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT)
@@ -2572,7 +2572,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 						intentResult.setClass(activity,
 								Activity_Unbundling.class);
 						intentResult.putExtra("json", array.toString());
-						activity.startActivityForResult(intentResult, 12);
+						activity.startActivityForResult(intentResult, Config.RequestCode_GeRen_TO_Unbundling);
 						activity.activity_drawing_enter();
 					} else {
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT)
@@ -2837,7 +2837,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 									intentResult.putExtra("yhmc", activity.yhmc);
 									intentResult.putExtra("yddh", activity.yddh);
 									intentResult.putExtra("yrdz", activity.yrdz);
-									activity.startActivityForResult(intentResult, 5);
+									activity.startActivityForResult(intentResult, Config.RequestCode_MainPage_TO_KHFW);
 									activity.activity_drawing_enter();
 								}
 							}

@@ -97,7 +97,7 @@ public class Activity_Modify extends Activity {
         edittext_address = (EditText)findViewById(R.id.activity_modify_edittext_address);
         textview_certificate = (TextView)findViewById(R.id.activity_modify_textview_certificate);
         edittext_certificate = (EditText)findViewById(R.id.activity_modify_edittext_certificate);
-      	sharedpreferences = getSharedPreferences("HX",0x0000);
+      	sharedpreferences = getSharedPreferences("HX", MODE_PRIVATE);
     	
     	ServerURL = sharedpreferences.getString("ServerURL", "http://203.0.113.10:7788/system-charge");
     	ServletURL = ""+ServerURL;

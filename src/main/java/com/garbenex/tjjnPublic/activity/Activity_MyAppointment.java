@@ -60,7 +60,7 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
 	/**
 	 * Busy flag: true means no request is running. Each request clears it first, and each error or
 	 * list result sets it back. A successful detail fetch leaves it false until onActivityResult
-	 * sees request 9.
+	 * sees its request code.
 	 */
 	private boolean clickfilter=false;			
 	private SharedPreferences sharedpreferences = null;
@@ -187,8 +187,8 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
           intent.putExtra("id", activity.appointment_id);
           intent.putExtra("fjxddz", activity.appointment_fjxddz);
           intent.putExtra("praise", activity.appointment_praise);
-          // Request code 9 is the one onActivityResult matches to restore the busy flag.
-          activity.startActivityForResult(intent,9);
+          // This request code is the one onActivityResult matches to restore the busy flag.
+          activity.startActivityForResult(intent, Config.RequestCode_MyAppointment_TO_MyAppointment_Info);
           // overridePendingTransition only applies when called right after startActivity or
           // finish.
           activity.activity_drawing_enter();
@@ -268,7 +268,7 @@ public class Activity_MyAppointment extends Activity implements CustomListView.O
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
     switch (requestCode) { 
-       case 9: 
+       case Config.RequestCode_MyAppointment_TO_MyAppointment_Info:
        	clickfilter=true;
            break; 
     } 

@@ -280,7 +280,7 @@ implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener{
 		viewpager.setAdapter(mPagerAdapter);
 		// The server address comes from the "HX" preferences, with a built-in default when no
 		// "ServerURL" key has been saved.
-		sharedpreferences = getSharedPreferences("HX", 0);
+		sharedpreferences = getSharedPreferences("HX", MODE_PRIVATE);
 		ServerURL = sharedpreferences.getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 

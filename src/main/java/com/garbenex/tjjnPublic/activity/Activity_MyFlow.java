@@ -125,7 +125,7 @@ public class Activity_MyFlow extends Activity implements NetWorkCallBack,Adapter
         dialogloading.show();
         Map<String,String> map = new HashMap<String,String>();
         map.put("appUserId",sharedpreferences.getString("ID",""));
-        NetworkUtils.getNetWorkDataPostNotChange(Activity_MyFlow.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_GET_MYFLOW,
+        NetworkUtils.getNetWorkDataPostNotChange(Activity_MyFlow.this, getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_GET_MYFLOW,
                 MyFlowBean.class,Activity_MyFlow.this,map);
     }
 

@@ -89,7 +89,7 @@ public class Activity_MyFlow_Derate extends Activity implements View.OnClickList
         Map<String,String> map = new HashMap<String,String>();
         map.put("yhkh",tv_yhkh.getText().toString());
         map.put("userid",sharedpreferences.getString("ID",""));
-        NetworkUtils.getNetWorkDataPostJson(Activity_MyFlow_Derate.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_GET_DERATE_PICTURE,
+        NetworkUtils.getNetWorkDataPostJson(Activity_MyFlow_Derate.this, getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_GET_DERATE_PICTURE,
                 BindDerateBean.class,Activity_MyFlow_Derate.this, map);
     }
     @Override
@@ -207,7 +207,7 @@ public class Activity_MyFlow_Derate extends Activity implements View.OnClickList
                 map.put("ywly","掌上用热");
                 map.put("xsbz","");
                 NetworkUtils.getNetWorkDataPostNotChange(Activity_MyFlow_Derate.this,
-                        getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class,
+                        getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class,
                         Activity_MyFlow_Derate.this,map);
             }
         });
@@ -255,7 +255,7 @@ public class Activity_MyFlow_Derate extends Activity implements View.OnClickList
                     map.put("ywly","掌上用热");
                     map.put("xsbz",et_xsbz.getText().toString());
                     NetworkUtils.getNetWorkDataPostNotChange(Activity_MyFlow_Derate.this,
-                            getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class,
+                            getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class,
                             Activity_MyFlow_Derate.this,map);
                 }
             });

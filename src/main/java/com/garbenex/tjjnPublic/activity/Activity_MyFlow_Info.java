@@ -68,7 +68,7 @@ public class Activity_MyFlow_Info extends Activity implements NetWorkCallBack{
 		if("1".equals(ywlx)){
 			maps.put("id", id);
 		}
-		NetworkUtils.getNetWorkDataPostNotChange(this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge")+Config.WEB_MOBILE_GET_MYFLOWDETAIL, MyFlowDetailBean.class, this,maps);
+		NetworkUtils.getNetWorkDataPostNotChange(this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge")+Config.WEB_MOBILE_GET_MYFLOWDETAIL, MyFlowDetailBean.class, this,maps);
 		tv_title=(TextView) findViewById(R.id.tv_title);
 		if("0".equals(ywlx)){
 			tv_title.setText("二次验证");

@@ -161,7 +161,7 @@ public class Activity_Online_Handle_Recover extends Activity implements View.OnC
                 // An empty string is sent when no "ID" is stored.
                 String id = sharedpreferences.getString("ID", "");
                 map.put("appUserId", id);
-                NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Recover.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST,
+                NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Recover.this, getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST,
                         HandleOnlineBean.class, Activity_Online_Handle_Recover.this, map);
                 break;
             case R.id.btn_commit:
@@ -186,7 +186,7 @@ public class Activity_Online_Handle_Recover extends Activity implements View.OnC
                             // picker was built from.
                             maps.put("yhkh", listData.get(position).getYhkh());
                             maps.put("ywlx", "2");
-                            NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Recover.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION,
+                            NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Recover.this, getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.1:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION,
                                     CheckInformationBean.class, Activity_Online_Handle_Recover.this, maps);
                         }
                     } else {

@@ -162,7 +162,7 @@ public class Activity_Online_Handle_Stop extends Activity implements View.OnClic
                         map.put("yhkh", listData.get(position).getYhkh());
                         map.put("ywlx", "1");
 
-                        NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Stop.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, Activity_Online_Handle_Stop.this, map);
+                        NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Stop.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_CHECKINFORMATION, CheckInformationBean.class, Activity_Online_Handle_Stop.this, map);
                     }
                 }
                 break;
@@ -177,7 +177,7 @@ public class Activity_Online_Handle_Stop extends Activity implements View.OnClic
 
                 map = new HashMap<String, String>();
                 map.put("appUserId", sharedpreferences.getString("ID", ""));
-                NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Stop.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, Activity_Online_Handle_Stop.this, map);
+                NetworkUtils.getNetWorkDataPostNotChange(Activity_Online_Handle_Stop.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_BINDING_LIST, HandleOnlineBean.class, Activity_Online_Handle_Stop.this, map);
                 break;
         }
     }

@@ -487,7 +487,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                         Map<String, String> result = alipay.payV2(returnData, true);
                         Log.i("msp", result.toString());
                         Message msg = new Message();
-                        msg.what = 3;
+                        msg.what = SDK_PAY_FLAG;
                         msg.obj = result;
                         handler.sendMessage(msg);
                     }

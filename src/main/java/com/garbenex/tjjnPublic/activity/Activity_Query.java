@@ -161,7 +161,7 @@ public class Activity_Query extends Activity  implements CustomListView.OnRefres
         viewpager.setAdapter(mPagerAdapter);
 		
     	//服务器地址
-    	sharedpreferences = getSharedPreferences("HX",0);
+    	sharedpreferences = getSharedPreferences("HX", MODE_PRIVATE);
    	 	ServerURL=sharedpreferences.getString("ServerURL", "http://203.0.113.10:7788/system-charge");
    	 	// Endpoint paths from Config are appended to this base.
    	 	ServletURL=""+ServerURL;

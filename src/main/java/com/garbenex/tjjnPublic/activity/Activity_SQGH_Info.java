@@ -380,7 +380,7 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 				map.put("cardPic2", image2);
 				map.put("housePic1", image3);
 				map.put("housePic2", image4);
-				NetworkUtils.getNetWorkDataPostNotChange(Activity_SQGH_Info.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_SQGH_Info.this, map);
+				NetworkUtils.getNetWorkDataPostNotChange(Activity_SQGH_Info.this, getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_SQGH_Info.this, map);
 			}
 		});
 		Button Button_no = (Button) view.findViewById(R.id.activity_dialog_button_no);

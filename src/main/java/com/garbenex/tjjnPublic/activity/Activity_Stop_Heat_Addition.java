@@ -135,7 +135,7 @@ public class Activity_Stop_Heat_Addition extends Activity implements NetWorkCall
                     maps.put("bz", et_time.getText().toString());//备注
                     maps.put("housebh", housebh);
                     maps.put("cardbh", cardbh);
-                    NetworkUtils.getNetWorkDataPostNotChange(Activity_Stop_Heat_Addition.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_Stop_Heat_Addition.this, maps);
+                    NetworkUtils.getNetWorkDataPostNotChange(Activity_Stop_Heat_Addition.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_Stop_Heat_Addition.this, maps);
                 }
             }
         });

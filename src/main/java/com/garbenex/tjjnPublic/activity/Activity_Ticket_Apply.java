@@ -84,7 +84,7 @@ public class Activity_Ticket_Apply extends Activity {
 			}
 		});
 
-		ServletURL = "" + getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+		ServletURL = "" + getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 
 		// 先登录收费网关取得令牌，成功后查询缴费记录
 		JSONObject login = new JSONObject();

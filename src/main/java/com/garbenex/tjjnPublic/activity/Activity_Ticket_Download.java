@@ -67,7 +67,7 @@ public class Activity_Ticket_Download extends Activity {
 
 		edittext_tqm = (EditText) findViewById(R.id.activity_ticket_download_edittext_tqm);
 		textview_path = (TextView) findViewById(R.id.activity_ticket_download_textview_path);
-		ServletURL = "" + getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+		ServletURL = "" + getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 
 		clickfilter = true;
 	}

@@ -82,8 +82,7 @@ public class Activity_Ticket_To_Email extends Activity {
 		edittext_dz = (EditText) this.findViewById(R.id.activity_ticket_to_email_edittext_dz);
 
 
-		// Mode 0 is MODE_PRIVATE.
-		sharedpreferences = getSharedPreferences("HX", 0);
+		sharedpreferences = getSharedPreferences("HX", MODE_PRIVATE);
 		ServerURL = sharedpreferences.getString("ServerURL",
 				"http://203.0.113.1:7788/system-charge");
 		ServletURL = "" + ServerURL;
@@ -234,7 +233,7 @@ public class Activity_Ticket_To_Email extends Activity {
 					handler.sendMessage(message);
 				} else {
 					// 服务器响应错误
-					System.out.println("失败如" + 404);
+					System.out.println("失败如404");
 					Message msg = new Message();
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);
@@ -284,7 +283,7 @@ public class Activity_Ticket_To_Email extends Activity {
 					handler.sendMessage(message);
 				} else {
 					// 服务器响应错误
-					System.out.println("失败如" + 404);
+					System.out.println("失败如404");
 					Message msg = new Message();
 					msg.what = MSG_HIDDEN_LOADING_ERROR;
 					handler.sendMessage(msg);

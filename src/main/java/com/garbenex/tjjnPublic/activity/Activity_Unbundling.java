@@ -208,7 +208,7 @@ public class Activity_Unbundling extends Activity{
      }
 
     public void onActivityResult(int requestCode,int resultCode,Intent intent){
-		if(requestCode==13){
+		if(requestCode==Config.RequestCode_Unbundling_TO_Unbundling_Info){
 			Message msg=new Message();
 			msg.what=MSG_SHOW_LOADING;
 			handler.sendMessage(msg);

@@ -174,7 +174,7 @@ public class Activity_YSJM extends Activity implements View.OnClickListener, Net
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data == null || resultCode != -1) {
+		if (data == null || resultCode != RESULT_OK) {
 			Toast.makeText(this, "选取失败请重试", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -260,7 +260,7 @@ public class Activity_YSJM extends Activity implements View.OnClickListener, Net
 				map.put("qjdz", String.valueOf(et_qjdz.getText().toString()));
 				map.put("dataimage", image1);
 				NetworkUtils.getNetWorkDataPostNotChange(Activity_YSJM.this,
-						getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_YSJM.this, map);
+						getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_YSJM.this, map);
 
 			}
 		});

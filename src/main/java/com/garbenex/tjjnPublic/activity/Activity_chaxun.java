@@ -72,7 +72,7 @@ public class Activity_chaxun extends Activity implements View.OnClickListener {
         tv_zdcx.setOnClickListener(this);
 
         sharedpreferences = getSharedPreferences("HX", Context.MODE_PRIVATE);   //登录信息持久化
-        ServerURL = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+        ServerURL = getSharedPreferences("HX", Context.MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
         ServletURL = "" + ServerURL ;                         //拼接出servlet访问路径
         clickfilter = true;
     }

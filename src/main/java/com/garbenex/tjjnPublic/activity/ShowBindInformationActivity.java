@@ -67,7 +67,7 @@ public class ShowBindInformationActivity extends Activity implements View.OnClic
         dialogloading.show();
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
-        NetworkUtils.getNetWorkDataPostNotChange(ShowBindInformationActivity.this, getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_BINDINFORMATION, BindInformationBean.class, this, map);
+        NetworkUtils.getNetWorkDataPostNotChange(ShowBindInformationActivity.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_GET_BINDINFORMATION, BindInformationBean.class, this, map);
     }
 
     private void initView() {

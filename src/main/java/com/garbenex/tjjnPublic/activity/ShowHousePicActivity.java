@@ -28,7 +28,7 @@ public class ShowHousePicActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_house_pic);
         initView();
-        String base = getSharedPreferences("HX", 0).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
+        String base = getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge");
         Picasso.with(this).load(base + "/templates/jsp/apk/houseBase.jpg").into(iv_picOne);
         Picasso.with(this).load(base + "/templates/jsp/apk/owner.jpg").into(iv_picTwo);
         Picasso.with(this).load(base + "/templates/jsp/apk/baseInfo.png").into(iv_picThree);
