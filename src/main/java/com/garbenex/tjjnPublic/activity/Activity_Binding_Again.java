@@ -383,9 +383,9 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
     //-------弹出选择签订合同
     private void showDialog() {
         LayoutInflater inflater = LayoutInflater.from(Activity_Binding_Again.this);
-        final View select_city = inflater.inflate(R.layout.show_authentication_dialog, null);
+        final View dialogView = inflater.inflate(R.layout.show_authentication_dialog, null);
         final Dialog alertdialog = new Dialog(Activity_Binding_Again.this, R.style.dialog);
-        alertdialog.setContentView(select_city);
+        alertdialog.setContentView(dialogView);
         Window window = alertdialog.getWindow();
 
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -396,11 +396,11 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
         alertdialog.setCancelable(true);
         alertdialog.show();
 
-        cb_at = (CheckBox) select_city
+        cb_at = (CheckBox) dialogView
                 .findViewById(R.id.cb_at);
-        btn_beSure = (Button) select_city
+        btn_beSure = (Button) dialogView
                 .findViewById(R.id.btn_beSure);
-        tv_Contract = (TextView) select_city
+        tv_Contract = (TextView) dialogView
                 .findViewById(R.id.tv_Contract);
 
         cb_at.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -181,7 +181,7 @@ public class Activity_Company extends Activity
 						Message msg = new Message();  
 						msg.what = MSG_SHOW_LOADING; 
 						handler.sendMessage(msg);
-						new order22222222().start();
+						new mobile_order().start();
 					}
 				});
 				Button Button_no = (Button) view.findViewById(R.id.activity_dialog_button_no);
@@ -199,7 +199,7 @@ public class Activity_Company extends Activity
 	}
 	
 	//=======================================网络访问调用函数开始=====================================
-	private class order22222222 extends Thread
+	private class mobile_order extends Thread
 	{
 		@SuppressWarnings("deprecation")
 		@Override

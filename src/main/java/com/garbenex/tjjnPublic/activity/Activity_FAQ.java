@@ -96,8 +96,8 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
                 return; // 页面已被回收
             }
             Bundle bundle1 = new Bundle();
-            JSONObject success = new JSONObject();
-            JSONArray rows = new JSONArray();
+            JSONObject jsonObject = new JSONObject();
+            JSONArray jsonArray = new JSONArray();
             switch (msg.what) {
                 case MSG_SHOW_LOADING:// 显示对话框，阻止用户操作
                     activity_faq.dialogloading = new DialogLoading(activity_faq);
@@ -110,10 +110,10 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
                     String result = msg.getData().getString("result");
                     System.out.println(result);
                     try {
-                        success = new JSONObject(result);
+                        jsonObject = new JSONObject(result);
                         // A missing "rows" key throws here, before the old items are dropped, and
                         // ends in the "解析失败" catch.
-                        rows = success.getJSONArray("rows");
+                        jsonArray = jsonObject.getJSONArray("rows");
 
 						// A page-1 result ends the pull-down refresh and drops the old items; later
 						// pages are appended. A failure ends the refresh in loadFailed.
@@ -124,10 +124,10 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
 						activity_faq.autolistview.onLoadComplete();
 						// Tells the list how many items this page returned, to compare against the
 						// page size of 20.
-						activity_faq.autolistview.setResultSize(rows.length());
+						activity_faq.autolistview.setResultSize(jsonArray.length());
 
-                        for (int i = 0; i < rows.length(); i++) {
-                            JSONObject j = rows.optJSONObject(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject j = jsonArray.optJSONObject(i);
                             HashMap<String, Object> map = new HashMap<>();
                             // optString yields "" for a missing key and the text "null" for a JSON
                             // null. Both end up as "".

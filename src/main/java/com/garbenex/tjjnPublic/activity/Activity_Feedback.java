@@ -140,13 +140,13 @@ public class Activity_Feedback extends Activity {
 				Message msg = new Message();
 				msg.what = MSG_SHOW_LOADING;
 				handler.sendMessage(msg);
-				new web_mobile_password().start();
+				new web_mobile_feedback().start();
 			}
 		}
 	}
 
 	// 提交线程开始 /////////////////////////
-	private class web_mobile_password extends Thread {
+	private class web_mobile_feedback extends Thread {
 		/**
 		 * This runs off the main thread. It posts the stored "ID" (empty if absent), the title and
 		 * the content as UTF-8 form fields, and reports back only through handler messages.

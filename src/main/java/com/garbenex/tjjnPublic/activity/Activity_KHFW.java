@@ -777,7 +777,7 @@ public class Activity_KHFW extends Activity implements OnClickListener,NetWorkCa
 	}
 
 	@Override
-	public void callBackWithException(Exception ison, String exceptionStr)
+	public void callBackWithException(Exception ex, String message)
 	{
 		dialogloading.dismiss();
 		Toast.makeText(Activity_KHFW.this, "服务器连接异常", Toast.LENGTH_SHORT).show();

@@ -149,7 +149,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 	private String mainNotice;
 	private String appKey = "";
 	private String token = "";
-	private String hehe = "";
+	private String pushContent = "";
 
 	/** 消息处理机制. */
 	private MHandler handler = new MHandler(this);
@@ -2909,9 +2909,9 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 						System.out.println("oldID=" + oldID);
 						// 准备推送内容
 						boolean havemessage = false;
-						activity.hehe = "";
+						activity.pushContent = "";
 						if (!newID.equals(oldID) && !newID.equals("")) {
-							activity.hehe = activity.hehe + "”通知公告“";
+							activity.pushContent = activity.pushContent + "”通知公告“";
 							havemessage = true;
 						}
 						String newMessage = "";
@@ -2922,7 +2922,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 						}
 
 						if ("未查看".equals(newMessage)) {
-							activity.hehe = activity.hehe + "”我的消息“";
+							activity.pushContent = activity.pushContent + "”我的消息“";
 							havemessage = true;
 						}
 
@@ -2936,7 +2936,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 							activity.notificationmanager.notify(0, new Notification.Builder(activity)
 									.setSmallIcon(R.mipmap.home_yes)
 									.setContentTitle(activity.getString(R.string.app_name))
-									.setContentText("您有新的" + activity.hehe + "，请注意查看。").build());
+									.setContentText("您有新的" + activity.pushContent + "，请注意查看。").build());
 						}
 					}
 				} catch (JSONException e) {

@@ -440,16 +440,16 @@ implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener{
 				}else{
 					ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();  
 					for(int n = 0; n < jsonarray_list.length(); n++){
-						JSONObject JSONObject = jsonarray_list.optJSONObject(n);
+						JSONObject jsonObj = jsonarray_list.optJSONObject(n);
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// optString yields the text "null" for a JSON null. That text is shown as
 						// an empty cell instead.
-						map.put("jd", JSONObject.optString("status").equals("null") ? "" : JSONObject.optString("status"));
-						map.put("czr", JSONObject.optString("nickname").equals("null") ? "" : JSONObject.optString("nickname"));
+						map.put("jd", jsonObj.optString("status").equals("null") ? "" : jsonObj.optString("status"));
+						map.put("czr", jsonObj.optString("nickname").equals("null") ? "" : jsonObj.optString("nickname"));
 						// A missing czsj defaults to 0, which timestampFormat renders as an empty
 						// string.
-						map.put("czsj", timestampFormat(JSONObject.optLong("czsj", 0)));
-						map.put("nr", JSONObject.optString("content").equals("null") ? "" : JSONObject.optString("content"));
+						map.put("czsj", timestampFormat(jsonObj.optLong("czsj", 0)));
+						map.put("nr", jsonObj.optString("content").equals("null") ? "" : jsonObj.optString("content"));
 						listItem.add(map);
 					}
 

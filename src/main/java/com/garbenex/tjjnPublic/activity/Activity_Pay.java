@@ -167,8 +167,8 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 double rsf = Double.parseDouble(String.valueOf(jsonObj.optString("rsf").equals("null") ? "0" : jsonObj.optString("rsf")));
                 double realMoney = jhys - youh - jm - yis;
                 double cnf = jhys - rsf;
-                map.put("yj", m2(realMoney));
-                map.put("cnf", m2(cnf));
+                map.put("yj", formatMoney(realMoney));
+                map.put("cnf", formatMoney(cnf));
                 listItem.add(map);
                 SimpleAdapter listItemAdapter = new SimpleAdapter(this, listItem,//数据源
                         R.layout.activity_pay_item,//ListItem的XML实现
@@ -201,7 +201,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
         clickfilter = true;
     }
 
-    public String m2(double data) {
+    public String formatMoney(double data) {
         DecimalFormat df = new DecimalFormat("#0.00");
         return df.format(data);
     }

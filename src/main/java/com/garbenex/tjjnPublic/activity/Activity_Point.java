@@ -282,7 +282,7 @@ public class Activity_Point extends Activity implements AMap.InfoWindowAdapter,A
         	Activity_Point activity = outerClass.get();
         	if (activity == null) return;//页面已回收
         	
-        	Bundle jsonArray = new Bundle();
+        	Bundle bundle = new Bundle();
 			JSONObject jsonObject = new JSONObject();
         	JSONArray array = new JSONArray();
 			String success = "";
@@ -292,8 +292,8 @@ public class Activity_Point extends Activity implements AMap.InfoWindowAdapter,A
         	// branch re-enables clicks.
         	case MSG_HIDDEN_LOADING:
         		activity.dialogloading.dismiss();
-				jsonArray = msg.getData(); 
-				String result = jsonArray.getString("result");
+				bundle = msg.getData(); 
+				String result = bundle.getString("result");
 				try {
 					jsonObject = new JSONObject(result);
 					success = jsonObject.optString("success");

@@ -397,18 +397,18 @@ public class Activity_Register extends Activity {
 			}
 		});
 
-		Button button_building = (Button) layout
+		Button button_id = (Button) layout
 				.findViewById(R.id.activity_register_alert_id);
-		Button button_charge = (Button) layout
+		Button button_passport = (Button) layout
 				.findViewById(R.id.activity_register_alert_passport);
-		Button button_drafting = (Button) layout
+		Button button_driving = (Button) layout
 				.findViewById(R.id.activity_register_alert_driving);
-		Button button_bid = (Button) layout
+		Button button_officer = (Button) layout
 				.findViewById(R.id.activity_register_alert_officer);
 		Button button_cancel = (Button) layout
 				.findViewById(R.id.activity_register_alert_close);
 
-		button_building.setOnClickListener(new View.OnClickListener() {
+		button_id.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				menuWindow.dismiss();
 				textview_certificate.setText("身份证");
@@ -417,7 +417,7 @@ public class Activity_Register extends Activity {
 		
 		
 
-		button_charge.setOnClickListener(new View.OnClickListener() {
+		button_passport.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				menuWindow.dismiss();
 				textview_certificate.setText("护照");
@@ -425,7 +425,7 @@ public class Activity_Register extends Activity {
 		});
 		
 
-		button_drafting.setOnClickListener(new View.OnClickListener() {
+		button_driving.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				menuWindow.dismiss();
 				textview_certificate.setText("驾驶证");
@@ -433,7 +433,7 @@ public class Activity_Register extends Activity {
 		});
 		
 
-		button_bid.setOnClickListener(new View.OnClickListener() {
+		button_officer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				menuWindow.dismiss();
 				textview_certificate.setText("军官证");

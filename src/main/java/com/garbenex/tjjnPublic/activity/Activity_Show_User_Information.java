@@ -85,11 +85,11 @@ public class Activity_Show_User_Information extends Activity implements View.OnC
 		Message msg=new Message();  
 		msg.what=MSG_SHOW_LOADING;
 		handler.sendMessage(msg);
-		new mobile_modify().start();
+		new mobile_query().start();
 	}
 	
 	//------------移动用户查询------------//
-	private class mobile_modify extends Thread
+	private class mobile_query extends Thread
 	{
 		public void run()
 		{

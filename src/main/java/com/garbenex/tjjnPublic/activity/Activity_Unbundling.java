@@ -92,9 +92,9 @@ public class Activity_Unbundling extends Activity{
 		    		result=msg.getData().getString("result");
 	    			try {
 						jsonobject=new JSONObject(result);
-						String field1=jsonobject.optString("success");
-						String field2=jsonobject.optString("message");
-						if("true".equals(field1)){
+						String success=jsonobject.optString("success");
+						String message=jsonobject.optString("message");
+						if("true".equals(success)){
 			    			Toast.makeText(activity, "解绑成功！", Toast.LENGTH_SHORT).show();
 			    			for(int i=0;i<activity.listItem.size();i++){
 			    				if(activity.yhkh.equals(String.valueOf(activity.listItem.get(i).get("bh")))){
@@ -104,7 +104,7 @@ public class Activity_Unbundling extends Activity{
 			    			activity.listItemAdapter.notifyDataSetChanged();
 			    			activity.clickfilter=true;
 						}else{
-							Toast.makeText(activity, field2, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			    			activity.clickfilter=true;
 						}
 					}catch (JSONException e) {
@@ -131,15 +131,15 @@ public class Activity_Unbundling extends Activity{
 	    			result=msg.getData().getString("result");
 	    			try {
 						jsonobject=new JSONObject(result);
-						String field1=jsonobject.optString("success");
-						String field2=jsonobject.optString("message");
-						if("true".equals(field1)){
+						String success=jsonobject.optString("success");
+						String message=jsonobject.optString("message");
+						if("true".equals(success)){
 							JSONArray array=jsonobject.optJSONArray("data");
 							activity.jsonarray_list=new JSONArray();
 							activity.jsonarray_list=array;
 							activity.init();
 						}else{
-							Toast.makeText(activity, field2, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	    					activity.clickfilter=true;
 						}
 					}catch (JSONException e) {
@@ -155,10 +155,10 @@ public class Activity_Unbundling extends Activity{
 	    			result=msg.getData().getString("result");
 	    			try {
 						jsonobject=new JSONObject(result);
-						String field1=jsonobject.optString("success");
-						String field2=jsonobject.optString("message");
-						if("true".equals(field1)){
-							Toast.makeText(activity, field2, Toast.LENGTH_SHORT).show();
+						String success=jsonobject.optString("success");
+						String message=jsonobject.optString("message");
+						if("true".equals(success)){
+							Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 							activity.dialogloading=new DialogLoading(activity);
 							activity.dialogloading.setCancelable(false);
 							activity.dialogloading.setCanceledOnTouchOutside(false);
@@ -166,7 +166,7 @@ public class Activity_Unbundling extends Activity{
 							mobile_binding_list mobile_binding_list=new mobile_binding_list(activity);
 							mobile_binding_list.start();
 						}else{
-							Toast.makeText(activity, field2, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			    			activity.clickfilter=true;
 						}
 					}catch (JSONException e) {
