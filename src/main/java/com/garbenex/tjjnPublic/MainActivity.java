@@ -59,8 +59,6 @@ public class MainActivity extends Activity {
             file.delete();
         }
 
-        getSharedPreferences("HX", MODE_PRIVATE);
-
         // 打开数据库
         HXSQLiteDatabase helper = new HXSQLiteDatabase(MainActivity.this, "HXDB");
         SQLiteDatabase db = helper.getWritableDatabase();

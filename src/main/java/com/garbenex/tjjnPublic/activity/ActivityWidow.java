@@ -88,7 +88,7 @@ public class ActivityWidow extends Activity implements View.OnClickListener, Net
                     } else {
                         String da = data.getStringExtra("select");
                         if (da.length() > 1) {
-                            int position = Integer.parseInt(String.valueOf(da.split("_")[0]));
+                            int position = Integer.parseInt(da.split("_")[0]);
                             tv_yhkh.setText(String.valueOf(listData.get(position).getYhkh()));
                             tv_hzxm.setText(String.valueOf(listData.get(position).getYhmc()));
                             tv_yrdz.setText(String.valueOf(listData.get(position).getYrdz()));

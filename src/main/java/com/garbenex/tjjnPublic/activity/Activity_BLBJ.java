@@ -76,7 +76,6 @@ public class Activity_BLBJ extends Activity implements OnClickListener, NetWorkC
         dialogloading = new DialogLoading(this);
         dialogloading.setCancelable(false);
         dialogloading.setCanceledOnTouchOutside(false);
-        getIntent();
     }
 
     @Override

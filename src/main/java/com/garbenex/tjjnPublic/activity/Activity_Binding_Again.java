@@ -436,8 +436,8 @@ public class Activity_Binding_Again extends Activity implements View.OnClickList
                     map.put("appUserId", sharedpreferences.getString("ID", ""));
                     map.put("yhkh", tv_showKind.getText().toString());
                     map.put("yrdz", tv_showAddress.getText().toString());
-                    map.put("phone", String.valueOf(et_phone.getText().toString()));
-                    map.put("name", String.valueOf(et_name.getText().toString()));
+                    map.put("phone", et_phone.getText().toString());
+                    map.put("name", et_name.getText().toString());
                     map.put("ywly", "掌上用热");
                     map.put("housePic1", image1);
                     map.put("housePic2", image2);

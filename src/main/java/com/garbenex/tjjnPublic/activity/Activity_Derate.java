@@ -240,8 +240,7 @@ public class Activity_Derate extends Activity implements View.OnClickListener, N
                             if (b5) {
                                 images += image5 + "。";
                             }
-                            String images1 = images.substring(0, images.length() - 1);
-                            maps.put("images", images1);
+                            maps.put("images", images.substring(0, images.length() - 1));
                             NetworkUtils.getNetWorkDataPostNotChange(Activity_Derate.this, getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_Derate.this, maps);
                         } else {
                             Toast.makeText(Activity_Derate.this, showMessage, Toast.LENGTH_SHORT).show();

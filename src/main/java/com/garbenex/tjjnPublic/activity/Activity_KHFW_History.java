@@ -92,15 +92,15 @@ public class Activity_KHFW_History extends Activity implements android.view.View
                                 for (int i = 0; i < jta.length(); i++) {
                                     JSONObject jo = jta.getJSONObject(i);
                                     map = new HashMap<String, String>();
-                                    map.put("xm", String.valueOf(jo.optString("mLinkman")));
-                                    map.put("time", String.valueOf(jo.optString("mdispatchtimeDisp")));
-                                    map.put("yhbh", String.valueOf(jo.optString("mYhkh")));
-                                    map.put("zt", String.valueOf(jo.optString("mStatus")));
-                                    map.put("lxdh", String.valueOf(jo.optString("mLinktel")));
-                                    map.put("dz", String.valueOf(jo.optString("mAddress")));
-                                    map.put("bxlx", String.valueOf(jo.optString("mRwlb")));
-                                    map.put("bxnr", String.valueOf(jo.optString("mDispatchcontent")));
-                                    map.put("hzxx", String.valueOf(jo.optString("mDealcontent")));
+                                    map.put("xm", jo.optString("mLinkman"));
+                                    map.put("time", jo.optString("mdispatchtimeDisp"));
+                                    map.put("yhbh", jo.optString("mYhkh"));
+                                    map.put("zt", jo.optString("mStatus"));
+                                    map.put("lxdh", jo.optString("mLinktel"));
+                                    map.put("dz", jo.optString("mAddress"));
+                                    map.put("bxlx", jo.optString("mRwlb"));
+                                    map.put("bxnr", jo.optString("mDispatchcontent"));
+                                    map.put("hzxx", jo.optString("mDealcontent"));
                                     activity.list.add(map);
                                 }
                             } else {
@@ -256,8 +256,7 @@ public class Activity_KHFW_History extends Activity implements android.view.View
                             JSONObject jsonObject = jsona.optJSONObject(jsona.length()-1);
 
                             if (jsonObject != null) {
-                                String zt = jsonObject.optString("ztmc");
-                                zt3 = zt;
+                                zt3 = jsonObject.optString("ztmc");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

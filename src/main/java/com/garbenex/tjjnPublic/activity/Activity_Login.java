@@ -223,7 +223,7 @@ public class Activity_Login extends Activity {
 						activity.sharedpreferences.edit().putString("LoginuserName", jsonobject.optString("userName").equals("null") ? "" : jsonobject.optString("userName")).apply();
 						activity.sharedpreferences.edit()
 								.putString("LoginnickName", jsonobject.optString("nickname").equals("null") ? "" : jsonobject.optString("nickname")).apply();
-						activity.setAlias(String.valueOf(jsonobject.optString("id")));// 极光推送
+						activity.setAlias(jsonobject.optString("id"));// 极光推送
 						activity.activityback();
 					} else {
 						Toast.makeText(activity, "手机号码或密码错误！", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,6 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -248,13 +247,6 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		mTab1.setOnClickListener(new MyOnClickListener(0));
 		mTab2.setOnClickListener(new MyOnClickListener(1));
 		mTab3.setOnClickListener(new MyOnClickListener(2));
-
-		/*
-		 * 取得显示屏幕的分辨率
-		 */
-		Display currDisplay = getWindowManager().getDefaultDisplay();
-		currDisplay.getWidth();
-		currDisplay.getHeight();
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View view1 = inflater.inflate(R.layout.activity_mainpage_home,
@@ -1957,8 +1949,6 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 		public void run() {
 			Activity_MainPage activity = weakReference.get();
 			HttpClient httpClient = new DefaultHttpClient();
-			new JSONObject();
-			new JSONObject();
 			String s1 = "YOUR_LOGIN_NAME";
 			String s2 = "YOUR_LOGIN_PASSWORD";
 			HttpPost httppost = new HttpPost(activity.ServerURL + "/login");
@@ -2877,7 +2867,6 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 				try {
 					JSONObject jsondata = new JSONObject(activity.result);
 					String success = jsondata.optString("success");
-					jsondata.optString("message");
 					if ("true".equals(success)) {
 						String sessionid = jsondata.optString("data");
 						Config.SESSIONID = sessionid;

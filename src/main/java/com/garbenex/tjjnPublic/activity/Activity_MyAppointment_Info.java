@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -107,7 +106,7 @@ implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener{
 
 		@Override
 		public void handleMessage(Message msg){
-			final Activity_MyAppointment_Info activity = (Activity_MyAppointment_Info)outerClass.get();
+			final Activity_MyAppointment_Info activity = outerClass.get();
 			if(activity == null){
 				return;
 			}
@@ -228,9 +227,6 @@ implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener{
 		mTab2 = (TextView) findViewById(R.id.activity_myappointment_info_list);
 		mTab1.setOnClickListener(new MyOnClickListener(0));
 		mTab2.setOnClickListener(new MyOnClickListener(1));
-		Display currDisplay = getWindowManager().getDefaultDisplay();
-		currDisplay.getWidth();
-		currDisplay.getHeight();
 
 		LayoutInflater mLi = LayoutInflater.from(this);
 		View view1 = mLi.inflate(R.layout.activity_myappointment_info_info, null);

@@ -149,11 +149,11 @@ public class Activity_MyFlow_Info extends Activity implements NetWorkCallBack{
 				int truelength=1;
 				for(int i=0;i<myFlowDetailBean.getData().size();i++){
 					if(ywzt.equals(String.valueOf(myFlowDetailBean.getData().get(i).getYWZT()))){
-						truelength=Integer.parseInt(String.valueOf(myFlowDetailBean.getData().get(i).getXH()));
+						truelength=Integer.parseInt(myFlowDetailBean.getData().get(i).getXH());
 					}
 				}
 				for(int i=0;i<myFlowDetailBean.getData().size();i++){
-					int xh=Integer.parseInt(String.valueOf(myFlowDetailBean.getData().get(i).getXH()));
+					int xh=Integer.parseInt(myFlowDetailBean.getData().get(i).getXH());
 					if(i==0){
 						tv_start.setText(String.valueOf(myFlowDetailBean.getData().get(i).getNR()));
 					}else if(i>0&&i<myFlowDetailBean.getData().size()-2){
@@ -169,16 +169,14 @@ public class Activity_MyFlow_Info extends Activity implements NetWorkCallBack{
 							ll_viewHolder.addView(chooseitemview);
 						}
 					}else if(i==myFlowDetailBean.getData().size()-2){
-						int curxh=Integer.parseInt(String.valueOf(myFlowDetailBean.getData().get(myFlowDetailBean.getData().size()-1).getXH()));
-						int truexh=truelength;
-						if(curxh==truexh){
+						int curxh=Integer.parseInt(myFlowDetailBean.getData().get(myFlowDetailBean.getData().size()-1).getXH());
+						if(curxh==truelength){
 							tv_end.setText(String.valueOf(myFlowDetailBean.getData().get(i+1).getNR()));
 							iv_showJD.setImageResource(R.mipmap.endtouchflow);
 							tv_end.setTextColor(Color.RED);
 						}else{
-							int notendxh=Integer.parseInt(String.valueOf(myFlowDetailBean.getData().get(myFlowDetailBean.getData().size()-2).getXH()));
-							int notendtxh=truelength;
-							if(notendxh==notendtxh){
+							int notendxh=Integer.parseInt(myFlowDetailBean.getData().get(myFlowDetailBean.getData().size()-2).getXH());
+							if(notendxh==truelength){
 								tv_end.setText(String.valueOf(myFlowDetailBean.getData().get(i).getNR()));
 								tv_end.setTextColor(Color.parseColor("#333333"));
 								iv_showJD.setImageResource(R.mipmap.endtouchflow);

@@ -266,7 +266,7 @@ public class Activity_MyMessage_Info extends Activity{
 		}
 
 		// 统一行高
-		Pattern.compile(regEx3);
+		p3 = Pattern.compile(regEx3);
 		m3 = p3.matcher(htmlStr2);
 		// The test only checks that an <img tag exists. When one does, every style attribute in
 		// the page is rewritten, not just those on images.
@@ -275,7 +275,7 @@ public class Activity_MyMessage_Info extends Activity{
 		}
 
 		// 增大字体
-		Pattern.compile(regEx3);
+		p3 = Pattern.compile(regEx3);
 		m3 = p3.matcher(htmlStr2);
 		if (m3.find()) {
 			htmlStr2 = htmlStr2.replaceAll("size=\"1\"", "size=\"4\"");

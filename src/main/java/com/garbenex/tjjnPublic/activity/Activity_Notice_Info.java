@@ -265,7 +265,7 @@ public class Activity_Notice_Info extends Activity
 			htmlStr2 = htmlStr2.replaceAll("<img", "<img width=\"80%\"");
 		}
 		// 把style转换成自定义行距Tag<p style="*"/></p>
-		Pattern.compile(regEx3);
+		p3 = Pattern.compile(regEx3);
 		// This check and the next one test for "<img", so the style and font-size rewrites happen
 		// only in pages that contain an image.
 		Matcher m4 = p3.matcher(htmlStr2);
@@ -274,7 +274,7 @@ public class Activity_Notice_Info extends Activity
 					"style=\"line-height:150%\"");
 		}
 		// 把<font size="1">转换为4号字体
-		Pattern.compile(regEx3);
+		p3 = Pattern.compile(regEx3);
 		Matcher m5 = p3.matcher(htmlStr2);
 		if (m5.find()) {
 			htmlStr2 = htmlStr2.replaceAll("size=\"1\"", "size=\"4\"");

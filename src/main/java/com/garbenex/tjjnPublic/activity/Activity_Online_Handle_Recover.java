@@ -21,7 +21,6 @@ import com.garbenex.tjjnPublic.config.DialogLoading;
 import com.garbenex.tjjnPublic.interfaces.NetWorkCallBack;
 import com.garbenex.tjjnPublic.utils.NetworkUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,9 +64,8 @@ public class Activity_Online_Handle_Recover extends Activity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_handle_online_recover);
-        WeakReference<Activity_Online_Handle_Recover> weakReference = new WeakReference<>(this);
         // Registered with the application's activity list. activityback removes it again.
-        MyApplication.getInstance().addActivity(weakReference.get());
+        MyApplication.getInstance().addActivity(this);
         tv_YWKind = (TextView) findViewById(R.id.tv_YWKind);
         kind = getIntent().getStringExtra("kind");
         // kind changes only the heading. The commit request always sends ywlx "2".

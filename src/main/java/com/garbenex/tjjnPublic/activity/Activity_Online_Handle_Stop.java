@@ -20,7 +20,6 @@ import com.garbenex.tjjnPublic.config.DialogLoading;
 import com.garbenex.tjjnPublic.interfaces.NetWorkCallBack;
 import com.garbenex.tjjnPublic.utils.NetworkUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,9 +53,7 @@ public class Activity_Online_Handle_Stop extends Activity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_handle_online);
-        WeakReference<Activity_Online_Handle_Stop> weakReference = new WeakReference<Activity_Online_Handle_Stop>(this);
-
-        MyApplication.getInstance().addActivity(weakReference.get());
+        MyApplication.getInstance().addActivity(this);
 
         tv_YWKind = (TextView) findViewById(R.id.tv_YWKind);
         kind = getIntent().getStringExtra("kind");

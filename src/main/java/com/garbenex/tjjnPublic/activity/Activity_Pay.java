@@ -72,14 +72,8 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
     private final static int MSG_SHOW_LOADING = 0x1;
     private final static int MSG_HIDDEN_LOADING_ERROR = 0x2;
     private final static int MSG_HIDDEN_LOADING = 0x9;
-    private MHandler handler = null;
-    private SimpleDateFormat dateFormat;
-
-    public Activity_Pay() {
-        mHandler = null;
-        handler = new MHandler(Activity_Pay.this);
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssddd");
-    }
+    private MHandler handler = new MHandler(this);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssddd");
 
     public void activity_drawing_enter() {
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -160,11 +154,11 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 map.put("mjmc", jsonObj.optString("mjmc").equals("null") ? "" : jsonObj.optString("mjmc"));
                 map.put("jm", jsonObj.optString("jm").equals("null") ? "0" : jsonObj.optString("jm"));
                 map.put("jlyh", jsonObj.optString("jlh").equals("null") ? "0" : jsonObj.optString("jlh"));
-                double jhys = Double.parseDouble(String.valueOf(jsonObj.optString("jhys").equals("null") ? "0" : jsonObj.optString("jhys")));
-                double youh = Double.parseDouble(String.valueOf(jsonObj.optString("youh").equals("null") ? "0" : jsonObj.optString("youh")));
-                double jm = Double.parseDouble(String.valueOf(jsonObj.optString("jm").equals("null") ? "0" : jsonObj.optString("jm")));
-                double yis = Double.parseDouble(String.valueOf(jsonObj.optString("yis").equals("null") ? "0" : jsonObj.optString("yis")));
-                double rsf = Double.parseDouble(String.valueOf(jsonObj.optString("rsf").equals("null") ? "0" : jsonObj.optString("rsf")));
+                double jhys = Double.parseDouble(jsonObj.optString("jhys").equals("null") ? "0" : jsonObj.optString("jhys"));
+                double youh = Double.parseDouble(jsonObj.optString("youh").equals("null") ? "0" : jsonObj.optString("youh"));
+                double jm = Double.parseDouble(jsonObj.optString("jm").equals("null") ? "0" : jsonObj.optString("jm"));
+                double yis = Double.parseDouble(jsonObj.optString("yis").equals("null") ? "0" : jsonObj.optString("yis"));
+                double rsf = Double.parseDouble(jsonObj.optString("rsf").equals("null") ? "0" : jsonObj.optString("rsf"));
                 double realMoney = jhys - youh - jm - yis;
                 double cnf = jhys - rsf;
                 map.put("yj", formatMoney(realMoney));
@@ -184,8 +178,6 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        ListView listView = (ListView) adapterView;
-                        listView.getItemAtPosition(i);
                         if (clickfilter) {
                             clickfilter = false;
                             view.setSelected(true);
@@ -635,7 +627,6 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 case SDK_PAY_FLAG://支付宝支付结果
                 {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
 
                     // 判断resultStatus 为9000则代表支付成功

@@ -535,9 +535,8 @@ public class Activity_Register extends Activity {
 
 	// 创建一个六位数值
 	private String six() {
-		String six = String.valueOf((Math.random() + 1) * 1000000).substring(1,
+		return String.valueOf((Math.random() + 1) * 1000000).substring(1,
 				7);
-		return six;
 	}
 
 	// 提交注册信息

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.garbenex.tjjnPublic.MyApplication;
 import com.garbenex.tjjnPublic.R;
 
-import java.lang.ref.WeakReference;
 
 public class Activity_ReportStop extends Activity {
 
@@ -44,10 +43,7 @@ public class Activity_ReportStop extends Activity {
         setContentView(R.layout.activity_reportstop);
         
         //放入activity
-        WeakReference<Activity_ReportStop> outerClass = new WeakReference<Activity_ReportStop>(this);
-        // get() returns this activity at once, so the application registry holds the activity
-        // itself. activityback removes it again.
-        MyApplication.getInstance().addActivity(outerClass.get());
+        MyApplication.getInstance().addActivity(this);
 
         //供热报停、恢复供热
  		Intent intent=getIntent();

@@ -369,13 +369,13 @@ public class Activity_SQGH_Info extends Activity implements OnClickListener, Net
 				alertdialog.dismiss();
 				dialogloading.show();
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("yhkh", String.valueOf(tv_yhkh.getText().toString()));
+				map.put("yhkh", tv_yhkh.getText().toString());
 				map.put("ywlx", "5");
 				map.put("ywly", "掌上用热");
-				map.put("userid", String.valueOf(sharedpreferences.getString("ID", "")));
-				map.put("newyhmc", String.valueOf(et_fzxm.getText().toString()));
-				map.put("lxdha", String.valueOf(et_lxdh.getText().toString()));
-				map.put("sfzh", String.valueOf(et_sfzh.getText().toString()));
+				map.put("userid", sharedpreferences.getString("ID", ""));
+				map.put("newyhmc", et_fzxm.getText().toString());
+				map.put("lxdha", et_lxdh.getText().toString());
+				map.put("sfzh", et_sfzh.getText().toString());
 				map.put("cardPic1", image1);
 				map.put("cardPic2", image2);
 				map.put("housePic1", image3);

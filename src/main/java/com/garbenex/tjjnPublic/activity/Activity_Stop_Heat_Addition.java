@@ -21,7 +21,6 @@ import com.garbenex.tjjnPublic.interfaces.NetWorkCallBack;
 import com.garbenex.tjjnPublic.utils.AppUtils;
 import com.garbenex.tjjnPublic.utils.NetworkUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,8 +66,7 @@ public class Activity_Stop_Heat_Addition extends Activity implements NetWorkCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stop_heat_addition);
-        WeakReference<Activity_Stop_Heat_Addition> wr = new WeakReference<>(this);
-        MyApplication.getInstance().addActivity(wr.get());
+        MyApplication.getInstance().addActivity(this);
         sharedpreferences = getSharedPreferences("HX", MODE_PRIVATE);
         Intent intent = getIntent();
         yhkh = intent.getStringExtra("id");

@@ -252,12 +252,12 @@ public class Activity_YSJM extends Activity implements View.OnClickListener, Net
 				dialogloading.show();
 				Map<String, String> map = new HashMap<>();
 
-				map.put("yhkh", String.valueOf(tv_yhkh.getText().toString()));
+				map.put("yhkh", tv_yhkh.getText().toString());
 				map.put("ywlx", "4");
 				map.put("ywly", "掌上用热");
-				map.put("userid", String.valueOf(sharedpreferences.getString("ID", "")));
-				map.put("lxdha", String.valueOf(et_lxdh.getText().toString()));
-				map.put("qjdz", String.valueOf(et_qjdz.getText().toString()));
+				map.put("userid", sharedpreferences.getString("ID", ""));
+				map.put("lxdha", et_lxdh.getText().toString());
+				map.put("qjdz", et_qjdz.getText().toString());
 				map.put("dataimage", image1);
 				NetworkUtils.getNetWorkDataPostNotChange(Activity_YSJM.this,
 						getSharedPreferences("HX", MODE_PRIVATE).getString("ServerURL", "http://203.0.113.10:7788/system-charge") + Config.WEB_MOBILE_YWBLCOMMIT, BindAgainBean.class, Activity_YSJM.this, map);

@@ -98,7 +98,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.MyView
                         // With no callback, confirming only closes the dialog.
                         if (clickCallBack!=null){
                             // Hands the row's "id" to the callback as a string.
-                            clickCallBack.callBack(String.valueOf(list.get(position).get("id").toString()));
+                            clickCallBack.callBack(list.get(position).get("id").toString());
                         }
                     }
                 });

@@ -47,8 +47,7 @@ public class DialogAlert extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        wm.getDefaultDisplay().getHeight();
-        lp.width = (width) * 3 / 4;
+        lp.width = width * 3 / 4;
         lp.dimAmount = 0.5f;
         window.setAttributes(lp);
     }
