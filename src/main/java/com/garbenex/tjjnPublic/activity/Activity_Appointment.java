@@ -593,7 +593,7 @@ public class Activity_Appointment extends Activity {
 	 * activity alive. All cases run on the main thread, which is why background threads report
 	 * here instead of touching views.
 	 */
-	static class MHandler extends android.os.Handler {
+	static class MHandler extends Handler {
 		WeakReference<Activity_Appointment> outerClass;
 
 		MHandler(Activity_Appointment activity) {
@@ -699,7 +699,7 @@ public class Activity_Appointment extends Activity {
 				break;
 			}
 		}
-	};
+	}
 
 	/**
 	 * This is a field initializer, so it runs before onCreate. That guarantees the handler exists

@@ -313,7 +313,7 @@ public class Activity_Bill extends Activity implements
 		public void onClick(View v) {
 			viewpager.setCurrentItem(index);
 		}
-	};
+	}
 
 	private String timestampFormat(long time) {
 		String data_format;

@@ -43,11 +43,11 @@ import org.json.JSONObject;
 public class Activity_FAQ extends Activity implements CustomListView.OnRefreshListener, CustomListView.OnLoadListener {
     // 定义全局变量
 
-    private static final int MSG_HIDDEN_LOADING = 0x000;
     /**
      * Message codes for the handler. MSG_HIDDEN_LOADING is not sent by this class; a page result
      * arrives as MSG_HIDDEN_LOADING_FAQ.
      */
+    private static final int MSG_HIDDEN_LOADING = 0x000;
     private static final int MSG_SHOW_LOADING = 0x001;
     private static final int MSG_HIDDEN_LOADING_ERROR = 0x002;
     private static final int MSG_HIDDEN_LOADING_FAQ = 0x003;
@@ -163,7 +163,7 @@ public class Activity_FAQ extends Activity implements CustomListView.OnRefreshLi
                     break;
             }
         }
-    };
+    }
 
     // 转场动画（从右进入）
     public void activity_drawing_enter() {

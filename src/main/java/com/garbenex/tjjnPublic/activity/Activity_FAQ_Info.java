@@ -50,10 +50,10 @@ import org.json.JSONObject;
 public class Activity_FAQ_Info extends Activity {
     // 定义全局变量
 
-    private static final int MSG_HIDDEN_LOADING = 0x000;
     /**
      * Here MSG_HIDDEN_LOADING (0) carries the server result, unlike the list screen.
      */
+    private static final int MSG_HIDDEN_LOADING = 0x000;
     private static final int MSG_SHOW_LOADING = 0x001;
     private static final int MSG_HIDDEN_LOADING_ERROR = 0x002;
 
@@ -141,7 +141,7 @@ public class Activity_FAQ_Info extends Activity {
                     activity_faq_info.dialogloading.show();
             }
         }
-    };
+    }
     private TextView tv_title;
     private TextView tv_time;
     private TextView tv_content;

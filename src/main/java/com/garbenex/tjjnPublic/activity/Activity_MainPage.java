@@ -2052,7 +2052,7 @@ public class Activity_MainPage extends Activity implements OnClickListener {
 	
 	
 	
-	/** 派生成静态类. */
+	/** 在线网点. */
 	static class mobile_point extends Thread {
 		WeakReference<Activity_MainPage> weakReference;
 

@@ -90,8 +90,8 @@ public class Activity_MyFlow_Info extends Activity implements NetWorkCallBack{
 	 * activity启动进入动画
 	 */
 	public void activity_drawing_enter(){
-		this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
-;	}
+		this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	}
 	
 	/**
 	 * activity关闭退出动画

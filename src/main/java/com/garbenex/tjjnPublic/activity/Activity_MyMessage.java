@@ -124,8 +124,8 @@ public class Activity_MyMessage extends Activity implements CustomListView.OnRef
 	 * activity启动进入动画
 	 */
 	public void activity_drawing_enter(){
-		this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
-;	}
+		this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	}
 	
 	/**
 	 * activity关闭退出动画

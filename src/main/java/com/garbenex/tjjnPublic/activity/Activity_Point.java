@@ -127,7 +127,7 @@ public class Activity_Point extends Activity implements AMap.InfoWindowAdapter,A
         // aMap stays set after the first call, so listeners and markers are added only once.
         if (aMap == null) {
             aMap = mapView.getMap();
-            ((ViewGroup) mapView.getChildAt(0)).getChildAt(2).setVisibility(android.view.View.GONE); //高德去logo
+            ((ViewGroup) mapView.getChildAt(0)).getChildAt(2).setVisibility(View.GONE); //高德去logo
 
             // The zoom is seven levels below the map's maximum. For example, a maximum of 19 gives
             // zoom 12.

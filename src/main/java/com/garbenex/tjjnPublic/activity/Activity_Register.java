@@ -232,8 +232,7 @@ public class Activity_Register extends Activity {
 	}
 
 	@Override
-	public
-	void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		edittext_name = (EditText) findViewById(R.id.activity_register_edittext_name);

@@ -55,10 +55,8 @@ public class Activity_RetrievePassword extends Activity{
 	private String ServerURL = "";
 	private String ServletURL = "";
 	
-	@SuppressWarnings("unused")
     private boolean clickfilter = false;
     
-    @SuppressWarnings("unused")
     private SharedPreferences sharedpreferences = null;//本地存储器
     private DialogLoading dialogloading = null;
     private MHandler handler = new MHandler(this);
@@ -460,7 +458,7 @@ public class Activity_RetrievePassword extends Activity{
     private static final int MSG_HIDDEN_LOADING_ERROR = 2;
     private static final int MSG_COUNT_DOWN = 3;
     private static final int MSG_GET_PIC_CHECKCODE = 4;
-    private static final int MSG_GET_TEXT_CHECKCODE = 5;//-------------------------------------------------------------------------------------------
+    private static final int MSG_GET_TEXT_CHECKCODE = 5;
     static class MHandler extends Handler {
         WeakReference<Activity_RetrievePassword> outerClass;
         MHandler(Activity_RetrievePassword activity) { outerClass = new WeakReference<Activity_RetrievePassword>(activity); }
