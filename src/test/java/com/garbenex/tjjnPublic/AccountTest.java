@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
-/** The account jobs (J06–J12): log in, register, reset and change the password, profile, mailing addresses. */
+/** The account screens: log in, register, reset and change the password, profile, mailing addresses. */
 public class AccountTest extends AppScreens {
 
     @Test

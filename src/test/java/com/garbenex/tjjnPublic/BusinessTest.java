@@ -29,7 +29,7 @@ import java.net.URL;
 
 import standin.CompanyServer;
 
-/** Business handling (J35–J42): hub, derate, my flows, transfer, widow derate, stop/resume heating, other business. */
+/** Business handling: hub, derate, my flows, transfer, widow derate, stop/resume heating, other business. */
 public class BusinessTest extends AppScreens {
 
     private static final String SENT = "申请已提交，请等待审核";

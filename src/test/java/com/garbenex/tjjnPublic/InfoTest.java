@@ -33,7 +33,7 @@ import java.util.TreeMap;
 
 import standin.CompanyServer;
 
-/** The information jobs J23–J29: notices, my messages, FAQ, feedback, about, convenience pages, service outlets. */
+/** The information screens: notices, my messages, FAQ, feedback, about, convenience pages, service outlets. */
 public class InfoTest extends AppScreens {
 
     @Test

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CompanyServer;
 
-/** The splash and the main page's own jobs (J01–J05). */
+/** The splash and the main page's own work. */
 public class MainPageTest extends AppScreens {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.CompanyServer;
 
-/** Query, bills, payment and invoices (J18–J22), as u1 whose default room 100001 owes 2199.50 - 1000.00 for 2025. */
+/** Query, bills, payment and invoices, as u1 whose default room 100001 owes 2199.50 - 1000.00 for 2025. */
 public class PayTest extends AppScreens {
 
     @Test

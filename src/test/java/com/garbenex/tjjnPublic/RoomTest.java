@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The room jobs J13–J17: bound rooms, binding, second verification, viewing it, unbinding. */
+/** The room screens: bound rooms, binding, second verification, viewing it, unbinding. */
 public class RoomTest extends AppScreens {
 
     @Test

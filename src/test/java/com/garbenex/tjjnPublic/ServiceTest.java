@@ -47,7 +47,7 @@ import java.util.Map;
 
 import standin.CompanyServer;
 
-/** Customer service (J30–J34): report a repair, its history and progress, appointments. */
+/** Customer service: report a repair, its history and progress, appointments. */
 public class ServiceTest extends AppScreens {
 
     @Test

@@ -61,7 +61,7 @@ public class Activity_GGFW extends Activity implements View.OnClickListener {
 		tv_zcfg.setOnClickListener(this);
 		sharedpreferences = getSharedPreferences("HX",
 				MODE_PRIVATE);
-		// Like the feedback screen, this base is read from the "HX" preferences.
+		// The server base is read from the "HX" preferences.
 		ServerURL = sharedpreferences.getString("ServerURL", "http://203.0.113.10:7788/system-charge");
 		ServletURL = "" + ServerURL;
 	}

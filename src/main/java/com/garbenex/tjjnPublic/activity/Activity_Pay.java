@@ -329,7 +329,7 @@ public class Activity_Pay extends Activity implements NetWorkCallBack, Handler.C
                 UnionPayBean.class, Activity_Pay.this, map);
     }
 
-    // 没有欠费记录时提示，支付按钮不再取第一条欠费
+    // 没有欠费记录时提示并返回true，支付按钮据此不取第一条欠费
     private boolean noArrears() {
         if (listItem.isEmpty()) {
             Toast.makeText(Activity_Pay.this, "没有欠费记录！", Toast.LENGTH_SHORT).show();

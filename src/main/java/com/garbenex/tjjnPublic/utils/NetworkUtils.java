@@ -51,7 +51,7 @@ public class NetworkUtils {
 
     /**
      * POST as UTF-8 form fields, like getNetWorkDataPostNotChange; used for the APPInterface
-     * servlet (OType=...) and getPrepayid. No caller shows a different encoding.
+     * servlet (OType=...) and getPrepayid.
      */
     public static void getNetWorkDataPost(Context context, String url, Class<?> beanClass,
                                           NetWorkCallBack callBack, Map<String, ?> params) {
